@@ -65,7 +65,7 @@ public class GameThread extends Thread {
 	 */
 	private void moveFocus(boolean forward) {
 		boolean found = true;
-		int focus = state.isSittingOut();
+		int focus = state.getFocus();
 		int max = view.buttons.size() - 1;
 		
 		int tries = 0;
@@ -238,7 +238,7 @@ public class GameThread extends Thread {
 
 		case 3000:
 			Logger.debug(getClass().getName(), "Process GetInput");
-			if (state.isFolded()) {
+			if (state.isShowdownPending()) {
 				// Immediate Fold for empty seats or if the hero folded before his turn
 				state.setBet(-1);
 				postTransition(3001);
@@ -359,8 +359,8 @@ public class GameThread extends Thread {
 
 					switch (action) {
 					case 100:		// show cards / continue
-						if (state.getHoleCards()) {
-							state.setYetToAct(false);
+						if (state.isShowAd()) {
+							state.setShowAd(false);
 							activity.hideHoleCards();
 						}
 						else {
@@ -383,7 +383,7 @@ public class GameThread extends Thread {
 							view.resetButtons();
 						}
 						else {
-							if (state.getBet()) {
+							if (state.isFastFoldEnabled()) {
 								state.isAllInNAdjust();
 							}
 							// Both fold paths here and in case 3000 pass -1 as the bet before
@@ -455,11 +455,11 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * A sound plays only when state.getChips() is true.
+	 * A sound plays only when state.isSoundOn() is true.
 	 */
 	public void playSound(int sound) {
 		// Only play when sound is switched on
-		if (state.getChips())
+		if (state.isSoundOn())
 			sounds.play(sound);
 	}
 	
@@ -563,9 +563,9 @@ public class GameThread extends Thread {
 			}
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				Logger.warn(getClass().getName(), "***Fire");
-				// The value from state.isSittingOut() is used as the focused button index, so it
+				// The value from state.getFocus() is used as the focused button index, so it
 				// must be a valid index into view.buttons.
-				int buttonidx = state.isSittingOut();
+				int buttonidx = state.getFocus();
 				int action = view.buttons.get(buttonidx).getId();
 				Logger.warn(getClass().getName(), "Fire -+- focus " + buttonidx + " action " + action);
 				handleAction(action);					// Fire the button that is in focus
@@ -624,7 +624,7 @@ public class GameThread extends Thread {
 			}
 			else if (keyCode == KeyEvent.KEYCODE_G) {
 				Logger.warn(getClass().getName(), "***Key G");
-				if (state.getScreenState() == 110) {
+				if (state.getGameState() == 110) {
 					resumeGame();
 				}
 				else if (state.fold()) {

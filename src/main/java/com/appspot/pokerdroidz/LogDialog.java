@@ -122,7 +122,7 @@ private String logText;
 	 	{
 	 		// The file index uses the same value % 10 as LogWriter.selectLog, so it names the file
 	 		// being written.
-	 		fis = context.openFileInput("log" + Integer.toString(game.collectChips() % 10) + ".pkr");
+	 		fis = context.openFileInput("log" + Integer.toString(game.getGameId() % 10) + ".pkr");
 	 		
 	 		DataInputStream in = new DataInputStream(fis);
 	 		
@@ -425,7 +425,7 @@ private String logText;
 			String strWinners = null;
 			int totalPot = 0;
 			
-			fis = context.openFileInput("log" + Integer.toString(game.collectChips() % 10) + ".pkr");
+			fis = context.openFileInput("log" + Integer.toString(game.getGameId() % 10) + ".pkr");
 			
 			DataInputStream ds = new DataInputStream(fis);
 			

@@ -90,7 +90,7 @@ public class LogWriter
 
 	public void openCurrentLog()
 	{
-		selectLog(game.collectChips());
+		selectLog(game.getGameId());
 	}
 	
 	public void resetLog(int handNumber)

@@ -128,7 +128,7 @@ public class PokerGameController {
   }
 
   /**
-   * Resets the age and count that getTransitionAge and getTransitionCount report.
+   * Resets the age and count that getElapsedTime and getAnimStage report.
    */
   private void startTransition(int newTran) {
     Logger.warn(getClass().getName(), "Start GameTransition:" + newTran);
@@ -153,7 +153,7 @@ public class PokerGameController {
     editor.putInt(key + "ChipsWon", player.getPendingChips());
     editor.putString(key + "HoleCards", player.getHoleCards());
     editor.putBoolean(key + "isFolded", player.isFolded());
-    editor.putBoolean(key + "isHandShown", player.isHandShown());
+    editor.putBoolean(key + "isHandShown", player.getActionPending());
     editor.putString(key + "AI", player.getRecord());
     editor.commit();
   }
@@ -197,7 +197,7 @@ public class PokerGameController {
           player + "ChipsThisRound", 0), prefs.getInt(player + "ChipsInPot", 0), prefs.getInt(player + "ChipsWon", 0));
       holeCards = prefs.getString(player + "HoleCards", "000000");
       if (prefs.getBoolean(player + "isFolded", false)) aPlayer.fold();
-      if (prefs.getBoolean(player + "isHandShown", false)) aPlayer.setHandShown();
+      if (prefs.getBoolean(player + "isHandShown", false)) aPlayer.setActionPending();
       aPlayer.parseHoleCards(holeCards);
     }
   }
@@ -253,7 +253,7 @@ public class PokerGameController {
     if (!prefs.getBoolean("eula", false)) {
       // First time in, so force game to idle state
       Logger.warn(getClass().getName(), "New Install");
-      // Same two-step trick: previousState becomes a result state, so isShowingResult reports true
+      // Same two-step trick: previousState becomes a result state, so fold() reports true
       // while idle. TRAN_CHECK_RESTORE then sends the game to TRAN_RESET, which does nothing when
       // already idle.
       setState(STATE_LOST_TOURNEY);
@@ -353,7 +353,7 @@ public class PokerGameController {
     Logger.info(getClass().getName(), "State:" + gameState + " Last to act:" + table.getLastToAct());
     if (table.getLastToAct() == 8) {
       if (isWaitingForUser()) {
-        bet = dealer.decideBet(gameState);
+        bet = dealer.getAmountToCall(gameState);
         messageQueue.add(TRAN_ASK_MOVE);
       }
     } else {
@@ -694,11 +694,11 @@ public class PokerGameController {
     return messageQueue.isEmpty();
   }
 
-  public synchronized long getTransitionAge() {
+  public synchronized long getElapsedTime() {
     return System.currentTimeMillis() - transitionStart;
   }
 
-  public synchronized int getTransitionCount() {
+  public synchronized int getAnimStage() {
     return transitionCount;
   }
 
@@ -767,26 +767,26 @@ public class PokerGameController {
     }
   }
 
-  public synchronized int getBet2() {
+  public synchronized int getCurrentBet() {
     return bet;
   }
 
   public synchronized int getDealerBet() {
-    return dealer.decideBet(gameState);
+    return dealer.getAmountToCall(gameState);
   }
 
   public synchronized int getCallAmount() {
     return table.computeCallAmount(8, bet, gameState);
   }
 
-  public int getLastToAct() {
+  public int getActingSeat() {
     return table.getLastToAct();
   }
 
   /**
    * -1 means no one has acted yet.
    */
-  public String getLastToActName() {
+  public String getActingName() {
     if (table.getLastToAct() == -1) {
       return "";
     } else {
@@ -794,7 +794,7 @@ public class PokerGameController {
     }
   }
 
-  public int getLastToActChips() {
+  public int getActingChips() {
     if (table.getLastToAct() == -1) {
       return 0;
     } else {
@@ -802,7 +802,7 @@ public class PokerGameController {
     }
   }
 
-  public int getLastAction() {
+  public int getLastMove() {
     return table.getActionCode();
   }
 
@@ -810,11 +810,11 @@ public class PokerGameController {
     return table.getLastActionAmount();
   }
 
-  public int getBigBlindLastRound() {
+  public int getPot() {
     return table.totalChipsInPot();
   }
 
-  public int getDealer() {
+  public int getDealerSeat() {
     return table.getDealerSeat();
   }
 
@@ -838,7 +838,7 @@ public class PokerGameController {
     return table.getSmallBlind();
   }
 
-  public synchronized boolean hasBigBlindIncreased() {
+  public synchronized boolean isPlayerBigBlind() {
     return table.getBigBlind() > table.getPreviousBigBlind();
   }
 
@@ -846,7 +846,7 @@ public class PokerGameController {
     return table.encodeBoardCards();
   }
 
-  public synchronized String getLastState() {
+  public synchronized String getShowdownScript() {
     return lastState;
   }
 
@@ -865,7 +865,7 @@ public class PokerGameController {
     messageQueue.add(TRAN_WON_TOURNEY);
   }
 
-  public synchronized int computeAmount(int first, int second) {
+  public synchronized int act(int first, int second) {
     return table.computeAmount(first, second);
   }
 
@@ -1112,7 +1112,7 @@ public class PokerGameController {
     if (newBest > bestChips) this.bestChips = newBest;
   }
 
-  public synchronized void setFastForward(boolean newFastForward) {
+  public synchronized void setFastFold(boolean newFastForward) {
     this.fastForward = newFastForward;
   }
 
@@ -1131,7 +1131,7 @@ public class PokerGameController {
   /**
    * True for every third game id, including 0.
    */
-  public synchronized void maybeShowAd() {
+  public synchronized void logIt() {
     if (gameId % 3 == 0) setShowAd(true);
   }
 
@@ -1189,7 +1189,7 @@ public class PokerGameController {
     return backColor;
   }
 
-  public synchronized void setTransitionCount(int newTransitionCount) {
+  public synchronized void setAnimStage(int newTransitionCount) {
     this.transitionCount = newTransitionCount;
   }
 
@@ -1214,7 +1214,7 @@ public class PokerGameController {
     }
   }
 
-  public synchronized boolean isFastForward() {
+  public synchronized boolean getLastRaiser() {
     return fastForward;
   }
 
@@ -1222,15 +1222,15 @@ public class PokerGameController {
     // -1 is stored as is.
     if (newBet==-1) {
       bet=-1;
-    } else if (newBet < dealer.decideBet(gameState)) 
+    } else if (newBet < dealer.getAmountToCall(gameState)) 
       bet = newBet;
-    else if (newBet == dealer.decideBet(gameState))
-      bet = dealer.decideBet(gameState);
+    else if (newBet == dealer.getAmountToCall(gameState))
+      bet = dealer.getAmountToCall(gameState);
     else 
       bet = newBet;
   }
 
-  public synchronized void markShowdownPending() {
+  public synchronized void isAllInNAdjust() {
     this.showdownPending = true;
   }
 
@@ -1250,18 +1250,18 @@ public class PokerGameController {
     return focus;
   }
 
-  public synchronized int getPlayerChips(int player) {
+  public synchronized int getChips(int player) {
     return table.getPlayer(player).getChips();
   }
 
-  public synchronized int getPlayerAiType(int player) {
+  public synchronized int getSeatImage(int player) {
     return table.getPlayer(player).getAiType();
   }
 
   /**
    * Returns true once per setFocus call and clears the flag.
    */
-  public synchronized boolean consumeFocusChange() {
+  public synchronized boolean sitOut() {
     boolean retValue = true;
     if (focusChanged) {
       focusChanged = false;
@@ -1275,14 +1275,14 @@ public class PokerGameController {
     return gameState;
   }
 
-  public boolean isPlayerActive(int player) {
-    return table.getPlayer(player).isActive();
+  public boolean isBusted(int player) {
+    return table.getPlayer(player).isSittingOut();
   }
 
   /**
    * Idle right after a game-over, win or loss still counts as showing the result.
    */
-  public synchronized boolean isShowingResult() {
+  public synchronized boolean fold() {
     boolean retVal = false;
     if (getGameState() == STATE_IDLE) {
       if (getPreviousState() == STATE_GAME_OVER || getPreviousState() == STATE_WON_TOURNEY
@@ -1292,7 +1292,7 @@ public class PokerGameController {
     return retVal;
   }
 
-  public boolean isPlayerFolded(int player) {
+  public boolean hasFolded(int player) {
     return table.getPlayer(player).isFolded();
   }
 
@@ -1308,9 +1308,9 @@ public class PokerGameController {
   /**
    * A negative seat, such as -1 for nobody, reports false.
    */
-  public boolean hasPlayerActed(int player) {
+  public boolean isAllIn(int player) {
     if (player > -1) {
-      return table.getPlayer(player).getActionPending();
+      return table.getPlayer(player).isAllIn();
     } else {
       return false;
     }
@@ -1332,7 +1332,7 @@ public class PokerGameController {
     return table.getPlayer(player).getHoleCards();
   }
 
-  public synchronized int getHandId() {
+  public synchronized int getHandNumber() {
     return handId;
   }
 
@@ -1384,7 +1384,7 @@ public class PokerGameController {
     deductChips(getBlindAmount());
   }
 
-  public synchronized int getTransition() {
+  public synchronized int isDealer() {
     return transition;
   }
 

@@ -319,7 +319,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	private boolean isPauseExpired() {
-		boolean br = game.isTurboMode();
+		boolean br = game.isShowdownPending();
 		// 25 units must pass, which is 25 × 15 = 375 elapsed at speed 0 and 25 × 50 = 1250 at
 		// speed 4. In turbo mode the pause counts as expired at once.
 		final int pos = getTimingUnit(true) * 1;
@@ -339,7 +339,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		final int y = 14 - frameYloc;
 		int x = frameXloc - 1;
 
-		if (game.getDeckStyle() == 1 || game.getDeckStyle() == 3) {
+		if (game.getDeckDisplay() == 1 || game.getDeckDisplay() == 3) {
 			if (x == 1) {
 				x = 4;
 			}
@@ -521,15 +521,15 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		statusPaint.setColor(Color.WHITE);
 		bannerPaint.setColor(Color.WHITE);
 
-		if (game.getTheme() == 1) {
+		if (game.getBackColor() == 1) {
 			color = Color.argb(255, 135, 200, 115); // Light green
 			statusPaint.setColor(Color.DKGRAY); // Dark text
 			bannerPaint.setColor(Color.DKGRAY);
-		} else if (game.getTheme() == 2) {
+		} else if (game.getBackColor() == 2) {
 			color = Color.argb(255, 130, 145, 130); // Grey-green
 			statusPaint.setColor(Color.DKGRAY); // Dark text
 			bannerPaint.setColor(Color.DKGRAY);
-		} else if (game.getTheme() == 3) {
+		} else if (game.getBackColor() == 3) {
 			color = Color.argb(255, 40, 50, 40); // Greenish to almost Black
 		}
 		backgroundColor = color;
@@ -726,13 +726,13 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 				// Card backs replace the faces until showDroidHoleCards and the show methods set
 				// faces again.
-				droidHoleCard1.setFrame(cardBack.getFrame(), 1, 1); // Show Card Backs rather than Faces
-				droidHoleCard2.setFrame(cardBack.getFrame(), 1, 1);
-				boardCard1.setFrame(cardBack.getFrame(), 1, 1);
-				boardCard2.setFrame(cardBack.getFrame(), 1, 1);
-				boardCard3.setFrame(cardBack.getFrame(), 1, 1);
-				boardCard4.setFrame(cardBack.getFrame(), 1, 1);
-				boardCard5.setFrame(cardBack.getFrame(), 1, 1);
+				droidHoleCard1.setImage(cardBack.getFrame(), 1, 1); // Show Card Backs rather than Faces
+				droidHoleCard2.setImage(cardBack.getFrame(), 1, 1);
+				boardCard1.setImage(cardBack.getFrame(), 1, 1);
+				boardCard2.setImage(cardBack.getFrame(), 1, 1);
+				boardCard3.setImage(cardBack.getFrame(), 1, 1);
+				boardCard4.setImage(cardBack.getFrame(), 1, 1);
+				boardCard5.setImage(cardBack.getFrame(), 1, 1);
 				
 				playerHoleCard1.setFrameColumn(0);
 				playerHoleCard2.setFrameColumn(0);
@@ -857,7 +857,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		}
 
 		// The card sheet is chosen here, so deck styles 2 and up draw from cards_large.
-		if (game.getDeckStyle() >= 2) {
+		if (game.getDeckDisplay() >= 2) {
 			cardSet = largeCards;
 		} else {
 			cardSet = smallCards;
@@ -904,7 +904,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 		// Left-handed layout mirrors the bottom row, with buttons in the left three slots and hole
 		// cards in the right two.
-		if (game.isLeftHanded()) {
+		if (game.isControlsLeft()) {
 			minusButton.setX(offsetBoardX + (cardWidth * 0) + (cardGap * 0));
 			plusButton.setX(offsetBoardX + (cardWidth * 1) + (cardGap * 1));
 			logButton.setX(offsetBoardX + (cardWidth * 2) + (cardGap * 2));
@@ -1016,7 +1016,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		// initGraphics, or after surfaceDestroyed, only the background is drawn.
 		canvas.drawColor(backgroundColor);
 		if (splash != null) {
-			switch (game.getScreen()) {
+			switch (game.getGameState()) {
 				case 110:
 					canvas.drawBitmap(pauseSprite.getFrame(), pauseSprite.getX(), pauseSprite.getY(), null);
 					drawMenuButtons(canvas);
@@ -1239,12 +1239,12 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 	/*  ANIMATE BETTING: Marks the acting seat, then shows the action message and plays its sound.
 	 */
-	public boolean animateBetting(final boolean skipFlag) {
+	public boolean animateHandResult(final boolean skipFlag) {
 		boolean done = false;
 		boolean exit = false;
 
 		// In turbo mode there is no betting animation, and false ends it at once.
-		if (game.isTurboMode()) return false;
+		if (game.isShowdownPending()) return false;
 
 		// This indexes the seats list directly, so the acting seat must be 0–7. Seat 8 has no
 		// entry in the list and would throw.
@@ -1344,7 +1344,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		boolean done = false;
 
 		// In turbo mode there is no pause. Otherwise true is returned until 25 units pass.
-		if (game.isTurboMode()) return false;
+		if (game.isShowdownPending()) return false;
 
 		if (!skipFlag) {
 			exit = isPauseExpired();
@@ -1368,7 +1368,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		if (!skipFlag) {
 			if (game.getAnimStage() == 0) {
 				Logger.debug(getClass().getName(), "animateBlinds Starts");
-				setStatusText(resources.getText(R.string.hand) + ":" + game.getHandNumber() + "~" + game.getTotalHands() + " " + resources.getText(R.string.ante) + ":" + game.getAnte() + " " + resources.getText(R.string.blinds) + ":" + game.getSmallBlind() + "/" + game.getBigBlind());
+				setStatusText(resources.getText(R.string.hand) + ":" + game.getHandNumber() + "~" + game.getGameId() + " " + resources.getText(R.string.ante) + ":" + game.getAnte() + " " + resources.getText(R.string.blinds) + ":" + game.getSmallBlind() + "/" + game.getBigBlind());
 
 				updateDroidButtonPositions();
 				refreshTableState();
@@ -1414,7 +1414,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 			if (game.isBusted(id)) {
 				seat.setFrameColumn(2);
 			} else if (game.hasFolded(id)) {
-				if (!game.isTurboMode()) {
+				if (!game.isShowdownPending()) {
 					seat.setFrameColumn(2);
 				} else {
 					seat.setFrameColumn(0);
@@ -1433,9 +1433,9 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		turnMarker.setFrameColumn(0);
 		// Resetting cardBubble to the turnMarker frame and the show cards to faceDownCard undoes
 		// what animateShowdown set up.
-		cardBubble.setFrame(turnMarker.getFrame(), 1, 1);
-		droidShowCard1.setFrame(faceDownCard.getFrame(), 1, 1);
-		droidShowCard2.setFrame(faceDownCard.getFrame(), 1, 1);
+		cardBubble.setImage(turnMarker.getFrame(), 1, 1);
+		droidShowCard1.setImage(faceDownCard.getFrame(), 1, 1);
+		droidShowCard2.setImage(faceDownCard.getFrame(), 1, 1);
 		updateDroidButtonPositions();
 	}
 
@@ -1489,7 +1489,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 	/* Selects the chosen button, returning the other active buttons to normal */
 	public void activateSelectedButton() {
-		final int id = game.getSelectedButton();
+		final int id = game.getFocus();
 		// The selected id is used as an index into buttons, not matched against ButtonSprite ids.
 		// It therefore depends on the add order in initGraphics: 0 play, 1 droids, 2 fold, 3
 		// check/call, 4 bet, 5 minus, 6 plus, 7 log, 8 all-in.
@@ -1510,7 +1510,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		// false is returned.
 		resetButtons();
 
-		if (!game.isTurboMode()) {
+		if (!game.isShowdownPending()) {
 			SpriteSheet showSeat = seat0; // Seat of the player showing his cards
 			final int pos = game.getActingSeat();
 			final boolean isDroid;
@@ -1547,9 +1547,9 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 									showRiver();
 									setStatusText("");
 									resetButtons();
-									droidShowCard1.setFrame(cardBack.getFrame(), 1, 1);
-									droidShowCard2.setFrame(cardBack.getFrame(), 1, 1);
-									if (!game.isLeftHanded()) {
+									droidShowCard1.setImage(cardBack.getFrame(), 1, 1);
+									droidShowCard2.setImage(cardBack.getFrame(), 1, 1);
+									if (!game.isControlsLeft()) {
 										droidMarker.setFrameColumn(1);
 									} else {
 										droidMarker.setFrameColumn(2);
@@ -1557,7 +1557,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 									turnMarker.setX(showSeat.getX());
 									turnMarker.setY(showSeat.getY());
 									turnMarker.setFrameColumn(1);
-									cardBubble.setFrame(showSeat.getFrame(), 1, 1);
+									cardBubble.setImage(showSeat.getFrame(), 1, 1);
 									game.setAnimStage(1);
 									waitTicks = 0;
 									break;
@@ -1577,8 +1577,8 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 									final int p2 = Integer.parseInt(sc.substring(1, 3).trim());
 									final int p3 = Integer.parseInt(sc.substring(3, 4).trim());
 									final int p4 = Integer.parseInt(sc.substring(4, 6).trim());
-									droidShowCard1.setFrame(getCardBitmap(p1, p2), 1, 1);
-									droidShowCard2.setFrame(getCardBitmap(p3, p4), 1, 1);
+									droidShowCard1.setImage(getCardBitmap(p1, p2), 1, 1);
+									droidShowCard2.setImage(getCardBitmap(p3, p4), 1, 1);
 									positionActionMarkers(pos);
 									game.setAnimStage(3);
 									waitTicks = 0;
@@ -1588,9 +1588,9 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 									if (tickMark > 65) {
 										droidMarker.setFrameColumn(0);
 										turnMarker.setFrameColumn(0);
-										cardBubble.setFrame(turnMarker.getFrame(), 1, 1);
-										droidShowCard1.setFrame(faceDownCard.getFrame(), 1, 1);
-										droidShowCard2.setFrame(faceDownCard.getFrame(), 1, 1);
+										cardBubble.setImage(turnMarker.getFrame(), 1, 1);
+										droidShowCard1.setImage(faceDownCard.getFrame(), 1, 1);
+										droidShowCard2.setImage(faceDownCard.getFrame(), 1, 1);
 										game.setAnimStage(4);
 										waitTicks = 65;
 										break;
@@ -1728,10 +1728,10 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 			if (exit) {
 				droidMarker.setFrameColumn(0);
 				turnMarker.setFrameColumn(0);
-				cardBubble.setFrame(turnMarker.getFrame(), 1, 1);
+				cardBubble.setImage(turnMarker.getFrame(), 1, 1);
 
-				droidShowCard1.setFrame(faceDownCard.getFrame(), 1, 1);
-				droidShowCard2.setFrame(faceDownCard.getFrame(), 1, 1);
+				droidShowCard1.setImage(faceDownCard.getFrame(), 1, 1);
+				droidShowCard2.setImage(faceDownCard.getFrame(), 1, 1);
 
 				betMarker1.setFrameColumn(0);
 				betMarker2.setFrameColumn(0);
@@ -1745,7 +1745,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	public void showRiver() {
-		if (!game.isTurboMode()) {
+		if (!game.isShowdownPending()) {
 			showTurn();
 			// handCodes is reloaded by showDroidHoleCards, which the chain river → turn → flop
 			// reaches before any substring is read. Board cards are five groups of three
@@ -1753,46 +1753,46 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 			// 15 characters, or substring throws.
 			final int faceValue = Integer.parseInt(handCodes.substring(12, 13).trim());
 			final int faceSuit = Integer.parseInt(handCodes.substring(13, 15).trim());
-			boardCard5.setFrame(getCardBitmap(faceValue, faceSuit), 1, 1);
+			boardCard5.setImage(getCardBitmap(faceValue, faceSuit), 1, 1);
 		}
 	}
 
 	public void showTurn() {
-		if (!game.isTurboMode()) {
+		if (!game.isShowdownPending()) {
 			showFlop();
 			final int faceValue = Integer.parseInt(handCodes.substring(9, 10).trim());
 			final int faceSuit = Integer.parseInt(handCodes.substring(10, 12).trim());
-			boardCard4.setFrame(getCardBitmap(faceValue, faceSuit), 1, 1);
+			boardCard4.setImage(getCardBitmap(faceValue, faceSuit), 1, 1);
 		}
 	}
 
 	public void showFlop() {
 		showDroidHoleCards();
-		if (!game.isTurboMode()) {
+		if (!game.isShowdownPending()) {
 			int faceValue = Integer.parseInt(handCodes.substring(0, 1).trim());
 			int faceSuit = Integer.parseInt(handCodes.substring(1, 3).trim());
-			boardCard1.setFrame(getCardBitmap(faceValue, faceSuit), 1, 1);
+			boardCard1.setImage(getCardBitmap(faceValue, faceSuit), 1, 1);
 
 			faceValue = Integer.parseInt(handCodes.substring(3, 4).trim());
 			faceSuit = Integer.parseInt(handCodes.substring(4, 6).trim());
-			boardCard2.setFrame(getCardBitmap(faceValue, faceSuit), 1, 1);
+			boardCard2.setImage(getCardBitmap(faceValue, faceSuit), 1, 1);
 
 			faceValue = Integer.parseInt(handCodes.substring(6, 7).trim());
 			faceSuit = Integer.parseInt(handCodes.substring(7, 9).trim());
-			boardCard3.setFrame(getCardBitmap(faceValue, faceSuit), 1, 1);
+			boardCard3.setImage(getCardBitmap(faceValue, faceSuit), 1, 1);
 		}
 	}
 
 	public void showDroidHoleCards() {
-		if (!game.isTurboMode()) {
-			handCodes = game.getBoardCards();
+		if (!game.isShowdownPending()) {
+			handCodes = game.getCards();
 			String sc = game.getHoleCards(8);
 			int p1 = Integer.parseInt(sc.substring(0, 1).trim());
 			int p2 = Integer.parseInt(sc.substring(1, 3).trim());
-			droidHoleCard1.setFrame(getCardBitmap(p1, p2), 1, 1);
+			droidHoleCard1.setImage(getCardBitmap(p1, p2), 1, 1);
 			int p3 = Integer.parseInt(sc.substring(3, 4).trim());
 			int p4 = Integer.parseInt(sc.substring(4, 6).trim());
-			droidHoleCard2.setFrame(getCardBitmap(p3, p4), 1, 1);
+			droidHoleCard2.setImage(getCardBitmap(p3, p4), 1, 1);
 
 			if (game.hasFolded(8)) {
 				playerHoleCard1.setFrameColumn(3);
@@ -1832,7 +1832,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		// Only losing focus pauses the game; regaining it does nothing here.
 		if (!hasWindowFocus) {
 			Logger.warn(getClass().getName(), "WindowFocusChanged Pause");
-			game.pause();
+			game.resetGame();
 		}
 	}
 
@@ -1944,7 +1944,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 	/* Shows only the fold button when fast fold is allowed and the player is not all-in */
 	public void showFastFoldButton() {
-		if (game.isFastFoldAllowed()) {
+		if (game.isFastFoldEnabled()) {
 			resetButtons();
 			// seatAlive holds whether seat 8 is all-in. Fast fold starts only when it is not,
 			// though all buttons are hidden in both cases.
@@ -1968,7 +1968,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		fadeAlpha = 255;
 		// Screens 203–206 restore the cards shown so far: hole cards, then flop, turn and river.
 		// The 110–113 screens go back to the info screen.
-		switch (game.getLastScreen()) {
+		switch (game.getPreviousState()) {
 			case 110:
 			case 111:
 			case 112:
@@ -1988,7 +1988,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 				showRiver();
 				break;
 		}
-		if (game.isPlayerTurn()) {
+		if (game.isWaitingForUser()) {
 			showPlayScreen();
 			updateChipsStatus();
 		} else {

@@ -227,7 +227,7 @@ public class SettingsDialog extends Dialog {
       // Exit the dialog window
       SettingsDialog.this.dismiss();
 
-      if (game.collectChips() == 0) {
+      if (game.getGameId() == 0) {
       }
 
     }

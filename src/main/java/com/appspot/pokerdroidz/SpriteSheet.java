@@ -10,7 +10,7 @@ public class SpriteSheet {
 
   /**
    * The sheet is cut into columns by rows equal frames. frame holds a cropped copy of the current
-   * one, and x and y place it for hitTest.
+   * one, and x and y place it for contains.
    */
   private Bitmap sheet;
   private Bitmap frame;
@@ -119,7 +119,7 @@ public class SpriteSheet {
    * @param x The x position to test
    * @param y The y position to test
    */
-  public boolean hitTest(int x, int y) {
+  public boolean contains(int x, int y) {
     // Both edges are inclusive, so the hit box is frameWidth + 1 pixels wide: at x 10 with width
     // 166, points 10 through 176 hit.
     if (x >= this.x && x <= this.x + frameWidth && y >= this.y
@@ -182,7 +182,7 @@ public class SpriteSheet {
   /**
    * Get the frame index
    */
-  public int getFrameIndex() {
+  public int getId() {
     // Fixed at construction; setImage does not change it.
     return frameIndex;
   }

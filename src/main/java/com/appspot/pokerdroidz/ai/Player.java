@@ -296,7 +296,7 @@ public abstract class Player {
 		return name;
 	}
 
-	public int getPlayerNumber() {
+	public int getAiType() {
 		return playerNumber;
 	}
 

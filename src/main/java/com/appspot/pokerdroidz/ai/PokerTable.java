@@ -1103,7 +1103,7 @@ public class PokerTable {
      * Evaluation reorders cards, so this reports which original card ended in slot 5 (strength 1)
      * or slot 6.
      */
-    public synchronized int findBestHandSlot(int playerSlot, int strength) {
+    public synchronized int computeAmount(int playerSlot, int strength) {
         evaluatePlayerHand(playerSlot);
         int c = strength == 1 ? 5 : 6;
 
