@@ -58,7 +58,7 @@ public class PokerdroidzActivityHoldem extends Activity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.options, menu);
-    return true;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override

@@ -1,0 +1,81 @@
+package com.appspot.pokerdroidz;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest extends GameHarness {
+
+  @Test
+  public void firstLaunchShowsTermsOnPauseScreenAndAcceptingRestoresTheGame() {
+    launchToMenu();
+    assertEquals(110, game.getGameState());
+    assertTrue(button(101).isVisible());
+    AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(eula.isShowing());
+    eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(prefs().getBoolean("eula", false));
+    await("title screen", () -> game.getGameState() == 111);
+  }
+
+  @Test
+  public void decliningTheTermsClosesTheGame() {
+    launch();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.isFinishing());
+    assertFalse(prefs().getBoolean("eula", true));
+  }
+
+  @Test
+  public void levelChargesItsCostAndStartsATournament() {
+    returningPlayer(500);
+    launchToMenu();
+    startLevel(R.id.buttonl3);
+    assertEquals(410, game.getChips());
+    await("first hand dealt", () -> game.getHandNumber() == 1 && game.getGameState() >= 203);
+    assertEquals(9000, tableChips() + game.getPot());
+  }
+
+  @Test
+  public void handIsPlayedThroughEveryStreetToAPaidPot() {
+    returningPlayer(500);
+    launchToMenu();
+    startLevel(R.id.buttonl1);
+    await("player's turn", this::playersTurn);
+    assertEquals(10, game.getSmallBlind());
+    assertEquals(20, game.getBigBlind());
+    int toCall = game.getDealerBet();
+    int callAmount = game.getCallAmount();
+    key(KeyEvent.KEYCODE_V);                 // minus: the call amount
+    assertEquals(callAmount, game.getCurrentBet());
+    key(KeyEvent.KEYCODE_N);                 // plus: a raise, and the all-in button shows
+    assertTrue(game.getCurrentBet() > toCall);
+    assertTrue(button(207).isVisible());
+    int potRaise = game.getMinRaise(8);
+    key(KeyEvent.KEYCODE_M);                 // all-in button: the pot-sized raise
+    assertEquals(potRaise, game.getCurrentBet());
+    boolean[] seen = new boolean[10];
+    await("hand over", () -> {
+      seen[Math.max(0, game.getGameState() - 200)] = true;
+      if (playersTurn()) {
+        key(KeyEvent.KEYCODE_C);             // check or call every bet
+      }
+      return game.getHandNumber() == 2;
+    }, 120000);
+    assertEquals(9000, tableChips() + game.getPot());
+  }
+}
