@@ -1708,7 +1708,7 @@ public class PokerTable {
         for (pos = 0; pos < activePlayers; pos++) {
             idx = findPlayerIndexAtPosition(pos);
             players[idx].postAnte(ante);
-            hPS += "DAN" + players[idx].getSeatIndex() + actionCode + ",";
+            hPS += "DAN" + players[idx].getSeatIndex() + lastActionAmount + ",";
         }
 
         outbox = hPS + "\n";
