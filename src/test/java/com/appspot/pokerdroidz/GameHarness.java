@@ -79,7 +79,8 @@ public abstract class GameHarness {
   /** The title (111) or pause (110) screen with its buttons up and no transition running. */
   protected void awaitMenu() {
     await("title or pause screen", () -> (game.getGameState() == 110 || game.getGameState() == 111)
-        && (game.isDealer() == 1000 || game.isDealer() == 1102) && button(100).isVisible());
+        && (game.isDealer() == 1000 || game.isDealer() == 1102) && button(100).isVisible()
+        && button(101).isVisible());
   }
 
   protected void await(String what, BooleanSupplier condition) {

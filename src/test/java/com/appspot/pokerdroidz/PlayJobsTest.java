@@ -5,6 +5,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +50,7 @@ public class PlayJobsTest extends GameHarness {
     launchToMenu();
     startLevel(R.id.buttonl3);
     assertEquals(410, game.getChips());
-    await("first hand dealt", () -> game.getHandNumber() == 1 && game.getGameState() >= 203);
+    await("player's turn", this::playersTurn);
     assertEquals(9000, tableChips() + game.getPot());
   }
 
@@ -68,14 +72,24 @@ public class PlayJobsTest extends GameHarness {
     int potRaise = game.getMinRaise(8);
     key(KeyEvent.KEYCODE_M);                 // all-in button: the pot-sized raise
     assertEquals(potRaise, game.getCurrentBet());
-    boolean[] seen = new boolean[10];
-    await("hand over", () -> {
-      seen[Math.max(0, game.getGameState() - 200)] = true;
+    Set<Integer> streets = new HashSet<Integer>();
+    int[] hand = {1};
+    await("a hand played to the showdown", () -> {
+      if (game.getHandNumber() != hand[0]) {
+        if (streets.contains(207)) {
+          return true;
+        }
+        streets.clear();
+        hand[0] = game.getHandNumber();
+      }
+      streets.add(game.getGameState());
       if (playersTurn()) {
         key(KeyEvent.KEYCODE_C);             // check or call every bet
       }
-      return game.getHandNumber() == 2;
-    }, 120000);
+      return false;
+    }, 300000);
+    assertTrue(streets.toString(), streets.containsAll(Arrays.asList(204, 205, 206, 207, 208)));
+    await("player's turn", this::playersTurn);
     assertEquals(9000, tableChips() + game.getPot());
   }
 }

@@ -1,11 +1,12 @@
 package com.appspot.pokerdroidz;
 
-import android.app.Dialog;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,14 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import android.media.SoundPool;
-
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +85,9 @@ public class TableJobsTest extends GameHarness {
     key(KeyEvent.KEYCODE_D);                      // droids button: options menu
     idle();
     assertNotNull(shadowOf(activity).getOptionsMenu());
-    key(KeyEvent.KEYCODE_DPAD_CENTER);            // fires the focused button
-    key(KeyEvent.KEYCODE_G);
+    assertEquals(1, game.getFocus());
+    key(KeyEvent.KEYCODE_DPAD_UP);
+    key(KeyEvent.KEYCODE_DPAD_CENTER);            // fires the focused button: Play resumes
     await("hand resumed", () -> game.getGameState() > 200);
     await("player's turn", this::playersTurn, 120000);
     key(KeyEvent.KEYCODE_X);
@@ -121,8 +120,12 @@ public class TableJobsTest extends GameHarness {
       return game.isDealer() == 2000 && button(201).isVisible() && game.getLastRaiser();
     }, 120000);
     int hand = game.getHandNumber();
-    key(KeyEvent.KEYCODE_X);
-    assertTrue(game.isShowdownPending());
+    await("fast fold", () -> {
+      if (button(201).isVisible()) {
+        key(KeyEvent.KEYCODE_X);
+      }
+      return game.isShowdownPending();
+    });
     await("player folded", () -> game.hasFolded(8) || game.getHandNumber() > hand);
     await("next hand", () -> game.getHandNumber() > hand);
     assertFalse(game.isShowdownPending());
@@ -219,16 +222,19 @@ public class TableJobsTest extends GameHarness {
     Field pool = SoundManager.class.getDeclaredField("soundPool");
     pool.setAccessible(true);
     ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(SoundManager.getInstance()));
-    assertTrue(sounds.wasResourcePlayed(R.raw.chips) || sounds.wasResourcePlayed(R.raw.knock));
     sounds.clearPlayed();
-    game.setSoundOn(false);
     key(KeyEvent.KEYCODE_C);
+    assertTrue(sounds.wasResourcePlayed(R.raw.chips) || sounds.wasResourcePlayed(R.raw.knock));
+    game.setSoundOn(false);
     key(KeyEvent.KEYCODE_P);
     await("paused", () -> game.getGameState() == 110);
-    assertFalse(sounds.wasResourcePlayed(R.raw.chips) || sounds.wasResourcePlayed(R.raw.knock));
-    game.setSoundOn(true);
     key(KeyEvent.KEYCODE_R);
     await("resumed", () -> game.getGameState() > 200);
-    assertTrue(sounds.wasResourcePlayed(R.raw.resume));
+    assertFalse(sounds.wasResourcePlayed(R.raw.resume));
+    game.setSoundOn(true);
+    key(KeyEvent.KEYCODE_P);
+    await("paused", () -> game.getGameState() == 110);
+    key(KeyEvent.KEYCODE_R);
+    await("resume sound", () -> sounds.wasResourcePlayed(R.raw.resume));
   }
 }
