@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,11 @@ public class SessionJobsTest extends GameHarness {
     assertEquals("1st - Congratulations!", game.statusText);
     await("title", () -> game.getGameState() == 111, 30000);
     assertEquals(2, game.getBestChips());
+    assertTrue(game.isShowAd());                   // every third game; no ad is shown
+    awaitMenu();
+    key(KeyEvent.KEYCODE_G);
+    assertFalse(game.isShowAd());
+    assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
   }
 
   @Test
