@@ -31,7 +31,7 @@ import com.appspot.pokerdroidz.ai.PokerTable;
 
 public class GameThread extends Thread {
 	// Simple boolean is used to shut the thread down
-	private boolean running = false;              
+	private volatile boolean running = false;              
 
 	private PokerdroidzView view;                 // this view
 
@@ -170,7 +170,7 @@ public class GameThread extends Thread {
 		case 1103:
 			Logger.debug(getClass().getName(), "Upgraded - wait to clear log");
 			// This method runs on the game thread, so the dialog is posted to the main looper,
-			// which is where Android dialogs must be shown.
+			// which is where Android dialogs must be shown, once on the state's first frame.
 			final Handler h = new Handler(Looper.getMainLooper());
 			Runnable r = new Runnable() {
 				@Override
@@ -178,7 +178,8 @@ public class GameThread extends Thread {
 					view.showDialog2(6);
 				}
 			};
-			h.post(r);
+			if (state.getAnimStage() == 0) h.post(r);
+			state.setAnimStage(1);
 			// Nothing here requests another code, so this state is re-entered every frame until
 			// something else calls requestTransition.
 			inhibit = true;              // stay in this state

@@ -14,6 +14,7 @@ import java.io.OutputStreamWriter;
 public class LogWriter 
 {
 	private OutputStreamWriter out;
+	private FileOutputStream fos;
 	private PokerGameController game;
 	
 	Context context = null;
@@ -34,7 +35,7 @@ public class LogWriter
 		 
 		 try 
 		 {
-			 FileOutputStream fos = context.openFileOutput("log" + Integer.toString(log) + ".pkr", Context.MODE_APPEND);
+			 fos = context.openFileOutput("log" + Integer.toString(log) + ".pkr", Context.MODE_APPEND);
 			 out = new OutputStreamWriter(fos);
 		 }
 		 catch(IOException e)
@@ -57,6 +58,7 @@ public class LogWriter
 		 catch (IOException e)
 		 {
 			 Logger.error(getClass().getName(), "Close Error " + e.getMessage());
+			 try { fos.close(); } catch (IOException e2) { }
 			 out = null;
 		 }				 
 	 }
@@ -71,13 +73,15 @@ public class LogWriter
 	
 	 /**
 	  * Opens the file on first use and flushes every write so LogDialog can read it. After a
-	  * failed write the file is closed and the next write reopens it.
+	  * failed write the file is closed and the next write reopens it. A write is dropped when the
+	  * file cannot be opened.
 	  */
 	 public void write(String s)
 	 {
 		 	try
 			{
 		 		if (out == null) {openCurrentLog();}
+		 		if (out == null) {return;}
 		 		out.append(s);
 		 		out.flush();
 			}

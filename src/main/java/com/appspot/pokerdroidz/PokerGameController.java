@@ -267,7 +267,7 @@ public class PokerGameController {
       int savedVersion = prefs.getInt("ProgVersion", 0);
       if (savedVersion != 0) {
         if (savedVersion != progVersion) {
-          prefs.edit().putInt("ProgVersion", savedVersion);
+          prefs.edit().putInt("ProgVersion", progVersion).commit();
         }
         restoreStatus = savingFlag;
       }

@@ -120,10 +120,10 @@ public class SpriteSheet {
    * @param y The y position to test
    */
   public boolean contains(int x, int y) {
-    // Both edges are inclusive, so the hit box is frameWidth + 1 pixels wide: at x 10 with width
-    // 166, points 10 through 176 hit.
-    if (x >= this.x && x <= this.x + frameWidth && y >= this.y
-        && y <= this.y + frameHeight) {
+    // The right and bottom edges are exclusive, so the hit box is frameWidth pixels wide: at x 10
+    // with width 166, points 10 through 175 hit.
+    if (x >= this.x && x < this.x + frameWidth && y >= this.y
+        && y < this.y + frameHeight) {
       return true;
     } else {
       return false;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -12,6 +13,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -47,11 +49,14 @@ public class PlayJobsTest extends GameHarness {
   @Test
   public void levelChargesItsCostAndStartsATournament() {
     returningPlayer(500);
+    // the first game's log file cannot be opened: the tournament starts without its log
+    assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "log1.pkr/x").mkdirs());
     launchToMenu();
     startLevel(R.id.buttonl3);
     assertEquals(410, game.getChips());
     await("player's turn", this::playersTurn);
     assertEquals(9000, tableChips() + game.getPot());
+    assertEquals(1, game.getGameId());
   }
 
   @Test

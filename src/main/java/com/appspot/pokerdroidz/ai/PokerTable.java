@@ -539,7 +539,7 @@ public class PokerTable {
 
             for (j = i + 1; j < vector; j++) {
                 if (cards[j][0] == cards[j - 1][0] - 1) {
-                    if (suit > 0 && cards[j][1] != cards[j - 1][1]) {
+                    if (suit > 0 && cards[j][1] != suit) {
                         sameSuit = false;
                     }
 

@@ -36,6 +36,8 @@ public class HandValueTest {
     assertEquals(2L * 1000000000000000L + 11, value("9H TH JH 2C 2D", "2S 2H"));
     assertEquals(9L * 100000000000000L + 2L * 1000000000000L, value("9H TH JH 2C 2D", "9C 9D"));
     assertEquals(13L * 1000000000000L, value("9H TH JH 2C 2D", "QC KD"));
+    // off-suit cards that carry on a four-card suited run leave the hand a flush
+    assertEquals(13L * 10000000000000L + 9080706, value("KH 9H 8H 7H 6H", "5C 6C"));
     assertEquals(1413090704L, value("AS KD 9C 7H 4D", "3S 2C"));
   }
 
