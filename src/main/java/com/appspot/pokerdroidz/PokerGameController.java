@@ -7,6 +7,7 @@ import com.appspot.pokerdroidz.ai.BotPlayer;
 import com.appspot.pokerdroidz.ai.Logger;
 import com.appspot.pokerdroidz.ai.PokerTable;
 import com.appspot.pokerdroidz.ai.Player;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class PokerGameController {
   private String message = "";
   private SharedPreferences prefs;
 
-  private com.google.android.a.a.h tracker;
+  private GoogleAnalyticsTracker tracker;
 
   private static PokerGameController instance = null;
   private LogWriter transmitter;
@@ -881,7 +882,7 @@ public class PokerGameController {
     this.transmitter = transmitter;
   }
 
-  public synchronized void setTracker(com.google.android.a.a.h tracker) {
+  public synchronized void setTracker(GoogleAnalyticsTracker tracker) {
     this.tracker = tracker;
   }
 
@@ -915,8 +916,8 @@ public class PokerGameController {
       messageQueue.add(TRAN_START_HAND);
       tourneyEnded = false;
 
-      tracker.a("/tourneyStart");
-      tracker.b();
+      tracker.trackPageView("/tourneyStart");
+      tracker.dispatch();
 
     }
   }
@@ -1465,16 +1466,16 @@ public class PokerGameController {
           endTourney();
           break;
         case TRAN_WON_TOURNEY:
-          tracker.a("/tourneyWin");
-          tracker.b();
+          tracker.trackPageView("/tourneyWin");
+          tracker.dispatch();
           setState(STATE_WON_TOURNEY);
           break;
         case TRAN_WON_DONE:
           setState(STATE_GAME_OVER);
           break;
         case TRAN_LOST_TOURNEY:
-          tracker.a("/tourneyLose");
-          tracker.b();
+          tracker.trackPageView("/tourneyLose");
+          tracker.dispatch();
           setState(STATE_LOST_TOURNEY);
           break;
         case TRAN_LOST_DONE:

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.appspot.pokerdroidz.util.EulaDialog;
 import com.appspot.pokerdroidz.util.RateDialog;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 /**
  * The launcher activity: hosts the PokerdroidzView, hands the controller its parts and requests
@@ -30,7 +31,7 @@ public class PokerdroidzActivityHoldem extends Activity {
     game = PokerGameController.getInstance();
     game.setPrefs(getSharedPreferences("pokerdroidz", MODE_PRIVATE));
     game.setTransmitter(new LogWriter(this));
-    game.setTracker(new com.google.android.a.a.h());
+    game.setTracker(GoogleAnalyticsTracker.getInstance());
     try {
       game.setProgVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
     } catch (PackageManager.NameNotFoundException e) {
