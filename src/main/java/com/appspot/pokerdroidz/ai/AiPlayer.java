@@ -18,7 +18,7 @@ public class AiPlayer extends Player {
   /**
    * Genting preflop rating of the pocket cards (0-4)
    */
-  private int isIdle() {
+  private int gentingRating() {
 
     // Version 1 rating. Ranks run 2 to 14 with the ace as 14, and pairs of 9 or better score 4.
     // Cards count as connected when their ranks are at most 4 apart, e.g. 9 and 5.
@@ -123,7 +123,7 @@ public class AiPlayer extends Player {
   /**
    * Preflop rating for pocket aces and ace-high hands (0-4)
    */
-  private int getTransitionAge() {
+  private int aceRating() {
     // Scores only hands holding an ace. Every hand without one, including pairs other than aces,
     // falls through to 0.
     boolean isConnected = false;
@@ -211,7 +211,7 @@ public class AiPlayer extends Player {
   /**
    * Preflop rating for pocket pairs (0-4)
    */
-  private int getTransitionCount() {
+  private int pairRating() {
 
     // Rate a pair by its rank
     if (this.firstCard.rank == this.secondCard.rank) {
@@ -232,7 +232,7 @@ public class AiPlayer extends Player {
   /**
    * Preflop rating for connected cards (0-3)
    */
-  private int saveGameState() {
+  private int connectedRating() {
 
     // Unlike the other ratings there is no wheel rule, so an ace with a low card is not connected.
     // Adjacent means ranks exactly 1 apart: suited adjacent cards need a king or ace on top (KQ,
@@ -301,9 +301,9 @@ public class AiPlayer extends Player {
   /**
    * Alternative preflop rating for connected cards (0-3)
    */
-  private int getMessage() {
+  private int looseConnectedRating() {
 
-    // Same shape as saveGameState with looser thresholds: suited adjacent cards from 7-6 up score
+    // Same shape as connectedRating with looser thresholds: suited adjacent cards from 7-6 up score
     // 2, and suited gapped cards with a jack or better on top score 3.
     boolean isConnected = false;
     boolean isSuited = false;
@@ -372,7 +372,7 @@ public class AiPlayer extends Player {
    *          1 - Either jack or better, or suited
    *          2 - Jack or better and suited
    */
-  private int resetGame() {
+  private int highCardRating() {
 
     // Find highest rank
     int gradientA;
@@ -400,11 +400,11 @@ public class AiPlayer extends Player {
   /**
    * Preflop rating according to the play style (0-4)
    */
-  private int getBet2() {
+  private int styleRating() {
 
     // Any style other than 1 to 5, including the default 0, rates every hand 0.
-    int stateA;
-    int stateB;
+    int aceScore;
+    int pairScore;
 
     // Default Speed
     int actionSpeed = 0;
@@ -412,46 +412,46 @@ public class AiPlayer extends Player {
     // Style 1 rates aces only
     if (this.style == 1) {
 
-      actionSpeed = this.getTransitionAge();
+      actionSpeed = this.aceRating();
     }
 
     // Style 2 rates pairs only
     else if (this.style == 2) {
 
-      actionSpeed = this.getTransitionCount();
+      actionSpeed = this.pairRating();
     }
 
     // Styles 3 to 5 combine the ratings
     else if (this.style == 3 || this.style == 4 || this.style == 5) {
 
       // Ace rating
-      stateA = this.getTransitionAge();
+      aceScore = this.aceRating();
 
       // Pair rating
-      stateB = this.getTransitionCount();
+      pairScore = this.pairRating();
 
       // Select the overall Action
-      if (stateA > stateB) {
-        actionSpeed = stateA;
+      if (aceScore > pairScore) {
+        actionSpeed = aceScore;
       } else {
-        actionSpeed = stateB;
+        actionSpeed = pairScore;
       }
 
       // Fall back to the connected cards rating
       if (actionSpeed == 0) {
         // Each fallback runs only while the rating is still 0, so a later rating never lowers an
         // earlier one. Style 5 stops after the connected-cards rating.
-        actionSpeed = this.saveGameState();
+        actionSpeed = this.connectedRating();
       }
 
       // Style 4 falls back to the high card rating
       if (this.style == 4 && actionSpeed == 0) {
-        actionSpeed = this.resetGame();
+        actionSpeed = this.highCardRating();
       }
 
       // Style 3 falls back to the alternative connected cards rating
       if (this.style == 3 && actionSpeed == 0) {
-        actionSpeed = this.getMessage();
+        actionSpeed = this.looseConnectedRating();
       }
     }
 
@@ -465,10 +465,9 @@ public class AiPlayer extends Player {
   private int computeRaise(int largestBet, int min, int callFactor) {
 
     // Raise by callFactor big blinds
-    int den = callFactor;
     // Example: big blind 20, largestBet 50 and callFactor 3 give 110; after an earlier action with
     // bet2 of 20 it becomes 90. Since 90 is below twice 50, the call amount is kept instead.
-    int raise = den * table2.getBigBlind() + largestBet;
+    int raise = callFactor * table2.getBigBlind() + largestBet;
     if (!this.yetToAct) {
       raise = raise - this.bet2;
     }
@@ -508,13 +507,13 @@ public class AiPlayer extends Player {
   private int foldOrCall(int largestBet, int min) {
 
     // Check the Passive Activity Against the Raise
-    int check = table2.getBigBlind();
+    int bigBlind = table2.getBigBlind();
     // Fold thresholds rise with the size of the call. A call of up to 2 big blinds folds when
     // passiveness is below 2, up to 4 big blinds when below 4, and anything larger when below 6.
     // With a big blind of 20, a call of 60 folds at passiveness 3. A call of 0 falls in the first
     // tier.
-    if (min <= check * 2 ? this.passiveness < 2
-        : min <= check * 4 ? this.passiveness < 4
+    if (min <= bigBlind * 2 ? this.passiveness < 2
+        : min <= bigBlind * 4 ? this.passiveness < 4
         : this.passiveness < 6) {
       // -1 is the fold code passed on to applyAction.
       min = -1;
@@ -533,35 +532,35 @@ public class AiPlayer extends Player {
   /**
    * Sklansky preflop rating of the pocket cards (0-9)
    */
-  public int getInstance() {
+  public int sklanskyRating() {
 
     // Version 2 rating, 0 to 9. Pairs of jacks or better score 9, and twos and threes score 0. An
     // ace with a ten through king offsuit is connected, so it scores in the isConnected branch: AK
     // 8, AQ 7.
     boolean isConnected = false;
     boolean isSuited = false;
-    int instanceCount = 1;
+    int rating = 1;
     int gradientA;
     int gradientB;
 
     // Check if the pocket hands are a pair
     if (this.firstCard.rank == this.secondCard.rank) {
       if (this.firstCard.rank >= 11) {
-        instanceCount = 9;
+        rating = 9;
       } else if (this.firstCard.rank >= 9) {
-        instanceCount = 8;
+        rating = 8;
       } else if (this.firstCard.rank == 8) {
-        instanceCount = 7;
+        rating = 7;
       } else if (this.firstCard.rank == 7) {
-        instanceCount = 6;
+        rating = 6;
       } else if (this.firstCard.rank == 6) {
-        instanceCount = 4;
+        rating = 4;
       } else if (this.firstCard.rank == 5) {
-        instanceCount = 3;
+        rating = 3;
       } else if (this.firstCard.rank == 4) {
-        instanceCount = 1;
+        rating = 1;
       } else {
-        instanceCount = 0;
+        rating = 0;
       }
     } else {
 
@@ -598,85 +597,85 @@ public class AiPlayer extends Player {
           // more than 4 apart and are not wheel cards, so they are rated in the suited branch
           // instead.
           if (gradientB == 13) {
-            instanceCount = 9;
+            rating = 9;
           } else if (gradientB >= 11) {
-            instanceCount = 8;
+            rating = 8;
           } else if (gradientB == 10) {
-            instanceCount = 7;
+            rating = 7;
           } else if (gradientB == 5) {
-            instanceCount = 5;
+            rating = 5;
           } else if (gradientB == 4) {
-            instanceCount = 4;
+            rating = 4;
           } else if (gradientB == 3) {
-            instanceCount = 3;
+            rating = 3;
           } else if (gradientB == 2) {
-            instanceCount = 2;
+            rating = 2;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
 
         } else if (gradientA == 13) {
           if (gradientB == 12) {
-            instanceCount = 8;
+            rating = 8;
           } else if (gradientB >= 10) {
-            instanceCount = 7;
+            rating = 7;
           } else if (gradientB == 9) {
-            instanceCount = 5;
+            rating = 5;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 12) {
           if (gradientB == 11) {
-            instanceCount = 7;
+            rating = 7;
           } else if (gradientB == 10) {
-            instanceCount = 6;
+            rating = 6;
           } else if (gradientB == 9) {
-            instanceCount = 4;
+            rating = 4;
           } else if (gradientB == 8) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 11) {
           if (gradientB == 10) {
-            instanceCount = 6;
+            rating = 6;
           } else if (gradientB == 9) {
-            instanceCount = 3;
+            rating = 3;
           } else if (gradientB == 8) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 10) {
           if (gradientB == 9) {
-            instanceCount = 4;
+            rating = 4;
           } else if (gradientB == 8) {
-            instanceCount = 2;
+            rating = 2;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 9) {
           if (gradientB == 8) {
-            instanceCount = 2;
+            rating = 2;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 8) {
           if (gradientB == 7) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 7) {
           if (gradientB == 6) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
 
         } else {
 
-          instanceCount = 0;
+          rating = 0;
         }
 
       } else if (isSuited) {
@@ -684,26 +683,26 @@ public class AiPlayer extends Player {
         // Potential for flush
         if (gradientA == 14) {
           if (gradientB == 9) {
-            instanceCount = 6;
+            rating = 6;
           } else if (gradientB == 8) {
-            instanceCount = 5;
+            rating = 5;
           } else if (gradientB == 7) {
-            instanceCount = 5;
+            rating = 5;
           } else if (gradientB == 6) {
-            instanceCount = 3;
+            rating = 3;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 13) {
           if (gradientB == 8) {
-            instanceCount = 3;
+            rating = 3;
           } else if (gradientB == 7) {
-            instanceCount = 2;
+            rating = 2;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else {
-          instanceCount = 0;
+          rating = 0;
         }
 
       }
@@ -715,46 +714,46 @@ public class AiPlayer extends Player {
         if (gradientA == 14) {
 
           if (gradientB == 13) {
-            instanceCount = 8;
+            rating = 8;
           } else if (gradientB == 12) {
-            instanceCount = 7;
+            rating = 7;
           } else if (gradientB == 11) {
-            instanceCount = 6;
+            rating = 6;
           } else if (gradientB == 10) {
-            instanceCount = 5;
+            rating = 5;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
 
         } else if (gradientA == 13) {
 
           // King
           if (gradientB == 12) {
-            instanceCount = 6;
+            rating = 6;
           } else if (gradientB == 11) {
-            instanceCount = 4;
+            rating = 4;
           } else if (gradientB == 10) {
-            instanceCount = 3;
+            rating = 3;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else if (gradientA == 12) {
 
           // Queen
           if (gradientB == 11) {
-            instanceCount = 3;
+            rating = 3;
           } else if (gradientB == 10) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         } else {
 
           // Jack-Ten
           if (gradientB == 10 && gradientA == 11) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
         }
       } else {
@@ -764,21 +763,21 @@ public class AiPlayer extends Player {
 
           // Offsuit unconnected hands score only for ace-nine; ace-eight and lower score 0.
           if (gradientB == 9) {
-            instanceCount = 1;
+            rating = 1;
           } else {
-            instanceCount = 0;
+            rating = 0;
           }
 
         } else {
-          instanceCount = 0;
+          rating = 0;
         }
       }
     }
 
     // Report the calculation
-    Logger.info(this.getClass().getName(), "Sklansky Eval " + instanceCount + " " + this.toString());
+    Logger.info(this.getClass().getName(), "Sklansky Eval " + rating + " " + this.toString());
 
-    return instanceCount;
+    return rating;
   }
 
   /**
@@ -973,7 +972,7 @@ public class AiPlayer extends Player {
     else if (this.version == 8) {
 
       // Versions 8 and 9 read nothing more, so style keeps its current value, 0 by default, which
-      // makes getBet2 rate every hand 0.
+      // makes styleRating rate every hand 0.
       Logger.info(this.getClass().getName(), "New:" + this.name + " ImageID:" + this.playerNumber
                                              + " AI V:" + this.version);
     }
@@ -992,15 +991,15 @@ public class AiPlayer extends Player {
   }
 
   /**
-   * Rating 0 to 4 used by act: version 1 uses isIdle, version 2 the Sklansky rating, and every
-   * other version the style rating.
+   * Rating 0 to 4 used by act: version 1 uses gentingRating, version 2 the Sklansky rating, and
+   * every other version the style rating.
    */
   public int getSpeed() {
 
     int action = 0;
 
     if (this.version == 1) {
-      action = isIdle();
+      action = gentingRating();
 
       // Print the Computed Message
       Logger.info(this.getClass().getName(), "Genting Eval Action " + action + " "
@@ -1010,7 +1009,7 @@ public class AiPlayer extends Player {
     // Sklansky rating adjusted by tightness
     else if (this.version == 2) {
 
-      int base = getInstance();
+      int base = sklanskyRating();
       // Tightness 9 adds nothing and tightness 0 adds 9. Example: rating 7 with tightness 3 gives
       // 13, which maps to 3, while pocket aces (9) at tightness 9 give 9, only 2.
       int adjustment = 9 - this.tightness;
@@ -1035,7 +1034,7 @@ public class AiPlayer extends Player {
     } else {
 
       // Get the style-based rating
-      action = getBet2();
+      action = styleRating();
 
       // Show the computed
       Logger.info(this.getClass().getName(), "v2AI Eval Action for Style:" + this.style + " Action: "

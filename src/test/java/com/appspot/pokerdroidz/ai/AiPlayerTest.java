@@ -38,8 +38,8 @@ public class AiPlayerTest {
 
   @Test
   public void versionTwoSklanskyRatingLoosensWithLowTightness() {
-    assertEquals(9, droid(record(2, 9, 5, 5), "AS AD").getInstance());
-    assertEquals(8, droid(record(2, 9, 5, 5), "AS KD").getInstance());
+    assertEquals(9, droid(record(2, 9, 5, 5), "AS AD").sklanskyRating());
+    assertEquals(8, droid(record(2, 9, 5, 5), "AS KD").sklanskyRating());
     assertEquals(2, droid(record(2, 9, 5, 5), "AS AD").getSpeed());
     assertEquals(4, droid(record(2, 0, 5, 5), "AS AD").getSpeed());
     assertEquals(0, droid(record(2, 9, 5, 5), "7S 2D").getSpeed());
