@@ -148,7 +148,7 @@ public class PokerGameController {
     SharedPreferences.Editor editor = prefs.edit();
     editor.putInt(key + "GamePosition", player.getPosition());
     editor.putInt(key + "Chips", player.getChips());
-    editor.putInt(key + "ThisRound", player.getLastRaiser());
+    editor.putInt(key + "ThisRound", player.getBetRound());
     editor.putInt(key + "ChipsThisRound", player.getBet());
     editor.putInt(key + "ChipsInPot", player.getContributed());
     editor.putInt(key + "ChipsWon", player.getPendingChips());
@@ -180,7 +180,7 @@ public class PokerGameController {
   /**
    * Starting stack by level: 1000 up to level 3, 2500 for levels 4-6 and 5000 above 6. A fresh
    * start ignores the saved keys. The keys read here must stay paired with what savePlayer writes,
-   * including "ThisRound" holding the last-raiser value.
+   * including "ThisRound" holding the bet round.
    */
   private synchronized void loadPlayer(Player aPlayer, String player, boolean freshStart) {
     String holeCards;
@@ -791,7 +791,7 @@ public class PokerGameController {
     if (table.getLastToAct() == -1) {
       return "";
     } else {
-      return table.getPlayer(table.getLastToAct()).getName2();
+      return table.getPlayer(table.getLastToAct()).getName();
     }
   }
 
@@ -1322,7 +1322,7 @@ public class PokerGameController {
   }
 
   public String getPlayerName(int player) {
-    return table.getPlayer(player).getName2();
+    return table.getPlayer(player).getName();
   }
 
   public synchronized int getGameId() {

@@ -466,10 +466,10 @@ public class AiPlayer extends Player {
 
     // Raise by callFactor big blinds
     // Example: big blind 20, largestBet 50 and callFactor 3 give 110; after an earlier action with
-    // bet2 of 20 it becomes 90. Since 90 is below twice 50, the call amount is kept instead.
-    int raise = callFactor * table2.getBigBlind() + largestBet;
+    // roundBet of 20 it becomes 90. Since 90 is below twice 50, the call amount is kept instead.
+    int raise = callFactor * table.getBigBlind() + largestBet;
     if (!this.yetToAct) {
-      raise = raise - this.bet2;
+      raise = raise - this.roundBet;
     }
 
     // Sanity check the raise
@@ -478,12 +478,12 @@ public class AiPlayer extends Player {
     } else {
 
       // Sanity Check the Raise Value
-      if (raise > this.chips2 * 0.9) {
+      if (raise > this.chips * 0.9) {
         // Above 90% of the chips the raise becomes all-in; above 60% it does so only when
         // aggression is 6 or more.
-        raise = this.chips2;
-      } else if (raise > this.chips2 * 0.6 && this.aggression >= 6) {
-        raise = this.chips2;
+        raise = this.chips;
+      } else if (raise > this.chips * 0.6 && this.aggression >= 6) {
+        raise = this.chips;
       }
       Logger.info(this.getClass().getName(), this.name + " Raise");
 
@@ -493,9 +493,9 @@ public class AiPlayer extends Player {
     }
 
     // Sanity Check the Minimum
-    if (min > this.chips2) {
+    if (min > this.chips) {
       // The returned amount never exceeds the chips held, whether it is a raise or a call.
-      min = this.chips2;
+      min = this.chips;
     }
 
     return min;
@@ -507,7 +507,7 @@ public class AiPlayer extends Player {
   private int foldOrCall(int largestBet, int min) {
 
     // Check the Passive Activity Against the Raise
-    int bigBlind = table2.getBigBlind();
+    int bigBlind = table.getBigBlind();
     // Fold thresholds rise with the size of the call. A call of up to 2 big blinds folds when
     // passiveness is below 2, up to 4 big blinds when below 4, and anything larger when below 6.
     // With a big blind of 20, a call of 60 folds at passiveness 3. A call of 0 falls in the first
@@ -799,10 +799,10 @@ public class AiPlayer extends Player {
     }
 
     // Amount still needed to call
-    if (round == this.lastRaiser) {
-      // The player's own bet2 is subtracted only when round equals lastRaiser, e.g. largestBet 60
-      // with bet2 20 leaves 40 to call. Otherwise the full largestBet is required.
-      min = largestBet - this.bet2;
+    if (round == this.betRound) {
+      // The player's own roundBet is subtracted only when round equals betRound, e.g. largestBet 60
+      // with roundBet 20 leaves 40 to call. Otherwise the full largestBet is required.
+      min = largestBet - this.roundBet;
     } else {
       min = largestBet;
     }
@@ -815,7 +815,7 @@ public class AiPlayer extends Player {
     if (canAct(round, largestBet)) {
 
       // Check if a raise has been placed
-      if (round == this.lastRaiser && largestBet > this.bet2) {
+      if (round == this.betRound && largestBet > this.roundBet) {
 
         // Get the Speed
         int speed = getSpeed();
@@ -851,7 +851,7 @@ public class AiPlayer extends Player {
         } else {
 
           // Weak hand: limp if the call is below the big blind and play is loose
-          if (min < table2.getBigBlind() && this.tightness <= 5) {
+          if (min < table.getBigBlind() && this.tightness <= 5) {
             // The limp still goes through foldOrCall, so low passiveness can turn it into a fold.
             Logger.info(this.getClass().getName(), this.name + " Limp");
 
@@ -900,7 +900,7 @@ public class AiPlayer extends Player {
         } else {
 
           // Weak hand: limp if the call is below the big blind and play is loose
-          if (min < table2.getBigBlind() && this.tightness <= 5) {
+          if (min < table.getBigBlind() && this.tightness <= 5) {
 
             // Compute how to limp passive
             action = foldOrCall(largestBet, min);

@@ -2,18 +2,18 @@ package com.appspot.pokerdroidz.ai;
 
 public abstract class Player {
 
-	protected PokerTable table2 = null;
+	protected PokerTable table = null;
 
 	protected int playerNumber = 0;
 	protected int seatIndex = 0;
 	/** Play position: 1st, 2nd, etc. */
 	protected int position = -1;
 	/** Current number of chips. */
-	protected int chips2 = 0;
-	/** Identifies the bet that {@link #bet2} belongs to; -1 once folded. */
-	protected int lastRaiser = 0;
-	/** Current bet for lastRaiser. */
-	protected int bet2 = 0;
+	protected int chips = 0;
+	/** Identifies the bet that {@link #roundBet} belongs to; -1 once folded. */
+	protected int betRound = 0;
+	/** Current bet for betRound. */
+	protected int roundBet = 0;
 	/** Current total contribution for the round. */
 	protected int contributed = 0;
 	/** Amount collected in the bet but not yet added to chips. */
@@ -40,7 +40,7 @@ public abstract class Player {
 	 */
 	public void startHand(int position) {
 		endRound();
-		if (chips2 > 0) {
+		if (chips > 0) {
 			allIn = false;
 			folded = false;
 			actionPending = false;
@@ -51,17 +51,17 @@ public abstract class Player {
 
 	public abstract void act(int bet, int allIn);
 
-	public void setState(int chips, int lastRaiser, int bet, int contributed,
+	public void setState(int chips, int betRound, int bet, int contributed,
 			int pending) {
-		this.chips2 = chips;
-		this.lastRaiser = lastRaiser;
-		this.bet2 = bet;
+		this.chips = chips;
+		this.betRound = betRound;
+		this.roundBet = bet;
 		this.contributed = contributed;
 		this.pendingChips = pending;
-		Logger.info(this.getClass().getName(), name + " Chips set " + chips2 + ", " + lastRaiser + ", " + bet2 + ", " + contributed + ", " + pendingChips + ", ");
+		Logger.info(this.getClass().getName(), name + " Chips set " + chips + ", " + betRound + ", " + roundBet + ", " + contributed + ", " + pendingChips + ", ");
 		// Zero chips with a contribution means all-in; zero chips with no contribution means
 		// sitting out.
-		if (this.chips2 == 0) {
+		if (this.chips == 0) {
 			if (contributed == 0) {
 				sittingOut = true;
 				Logger.info(this.getClass().getName(), name + " Already Sitting Out");
@@ -70,7 +70,7 @@ public abstract class Player {
 				Logger.info(this.getClass().getName(), name + " Already AllIn");
 			}
 		}
-		if (lastRaiser == -1) {
+		if (betRound == -1) {
 			folded = true;
 			Logger.info(this.getClass().getName(), name + " Already Folded");
 		}
@@ -89,7 +89,7 @@ public abstract class Player {
 	 * -100.
 	 */
 	public void joinTable(PokerTable table, int seatIndex) {
-		this.table2 = table;
+		this.table = table;
 		this.seatIndex = seatIndex;
 		if(this.position == -1) {
 			this.position = seatIndex;
@@ -120,7 +120,7 @@ public abstract class Player {
 
 	/**
 	 * act is -100 (wait), -10 (nothing required), -1 (fold), another negative (no change), or a
-	 * chip amount. Every path, including the no-ops, ends in table2.recordAction with the final
+	 * chip amount. Every path, including the no-ops, ends in table.recordAction with the final
 	 * act.
 	 */
 	protected synchronized void applyAction(int bet, int allIn, int act) {
@@ -128,13 +128,13 @@ public abstract class Player {
 		// -100: wait for input, -10: no action required
 		if (( act == -100 ) || ( act == -10 )) {
 			// do Nothing
-		} else if (( lastRaiser == bet ) && ( this.bet2 == allIn ) && ( yetToAct == true )) {
+		} else if (( betRound == bet ) && ( this.roundBet == allIn ) && ( yetToAct == true )) {
 			Logger.info(this.getClass().getName(), name + " Already Acted");
 		} else {
 			
-			// isDealer() is true for the big blind seat. postBigBlind clears this flag again after
+			// isBigBlind() is true for the big blind seat. postBigBlind clears this flag again after
 			// the blind is applied.
-			if(isDealer()) {
+			if(isBigBlind()) {
 				yetToAct = true;
 			}
 			
@@ -144,16 +144,16 @@ public abstract class Player {
 				if (( act == -1 ) && ( folded == false )) {
 					Logger.info(this.getClass().getName(), name + " FOLD");
 					folded = true;
-					lastRaiser = -1;
+					betRound = -1;
 				}
 				
 			} else {
 				
 				// Does this player have the option to Raise.
-				if(table2.allOthersFoldedOrAllIn(seatIndex) == true) {
+				if(table.allOthersFoldedOrAllIn(seatIndex) == true) {
 					int ownBet = 0;
-					if(lastRaiser == bet) {
-						ownBet = this.bet2;
+					if(betRound == bet) {
+						ownBet = this.roundBet;
 					}
 					if(ownBet + act > allIn) {
 						Logger.info(this.getClass().getName(), name + " CANNOT RERAISE");
@@ -165,26 +165,26 @@ public abstract class Player {
 					Logger.info(this.getClass().getName(), name + " CHECK");
 				} else {
 					// Betting exactly the remaining chips also counts as all-in.
-					if (chips2 > act) {
+					if (chips > act) {
 						Logger.info(this.getClass().getName(), name + " BET " + act);
 					} else {
-						act = chips2;
+						act = chips;
 						Logger.info(this.getClass().getName(), name + " BET " + act + " ALLIN");
 						this.allIn = true;
 					}
 				}
-				// The same bet id adds to bet2, while a new id restarts bet2 at this amount.
-				if (lastRaiser == bet) {
-					this.bet2 += act;
+				// The same bet id adds to roundBet, while a new id restarts roundBet at this amount.
+				if (betRound == bet) {
+					this.roundBet += act;
 				} else {
-					this.bet2 = act;
-					lastRaiser = bet;
+					this.roundBet = act;
+					betRound = bet;
 				}
-				chips2 -= act;
+				chips -= act;
 				contributed += act;
 			}
 		}
-			table2.recordAction(seatIndex, act);	
+			table.recordAction(seatIndex, act);	
 	}
 
 	public void setSecondCard(Card secondCard) {
@@ -216,17 +216,17 @@ public abstract class Player {
 			Logger.info(this.getClass().getName(), name + " Already Folded");
 		} else if (this.allIn) {
 			Logger.info(this.getClass().getName(), name + " Already AllIn");
-		} else if (this.lastRaiser == ammount) {
-			if ((this.bet2 == allIn)) {
+		} else if (this.betRound == ammount) {
+			if ((this.roundBet == allIn)) {
 		
-				if(isDealer() && (yetToAct == false)) {
+				if(isBigBlind() && (yetToAct == false)) {
 					Logger.info(this.getClass().getName(), name + " Big Blind has Option to raise");
 					result = true;
 				} else {
 					Logger.info(this.getClass().getName(), name + " Already met required Bet");
 					result = false;
 				}
-				if(table2.allOthersFoldedOrAllIn(seatIndex) == true) {
+				if(table.allOthersFoldedOrAllIn(seatIndex) == true) {
 					Logger.info(this.getClass().getName(), name + " Opponents ALLIN");
 					result = false;
 				}
@@ -236,7 +236,7 @@ public abstract class Player {
 			}
 		} else {
 			
-				if(table2.allOthersFoldedOrAllIn(seatIndex) == true && allIn <= 0) {
+				if(table.allOthersFoldedOrAllIn(seatIndex) == true && allIn <= 0) {
 					Logger.info(this.getClass().getName(), name + " Opponents ALLIN");
 					result = false;
 				} else {
@@ -267,7 +267,7 @@ public abstract class Player {
 	 * Any other bet id means nothing has been committed to that bet yet.
 	 */
 	public int betOf(int bet) {
-		return lastRaiser == bet?bet2:0;
+		return betRound == bet?roundBet:0;
 	}
 
 	/**
@@ -281,18 +281,18 @@ public abstract class Player {
 	}
 
 	/**
-	 * A current bet of -1 counts as 0. For example, a current bet of 50 with own bet2 20 in the
+	 * A current bet of -1 counts as 0. For example, a current bet of 50 with own roundBet 20 in the
 	 * same bet gives 30.
 	 */
 	public int getAmountToCall(int bet) {
-		int currentBet = table2.getCurrentBet();
+		int currentBet = table.getCurrentBet();
 		if(currentBet == -1) {
 			currentBet = 0;
 		}
-		return bet == lastRaiser?currentBet - bet2:currentBet;
+		return bet == betRound?currentBet - roundBet:currentBet;
 	}
 
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 
@@ -328,7 +328,7 @@ public abstract class Player {
 	}
 
 	public int getChips() {
-		return chips2;
+		return chips;
 	}
 
 	public int getContributed() {
@@ -340,11 +340,11 @@ public abstract class Player {
 	}
 
 	public int getBet() {
-		return bet2;
+		return roundBet;
 	}
 
-	public int getLastRaiser() {
-		return lastRaiser;
+	public int getBetRound() {
+		return betRound;
 	}
 
 	public boolean isAllIn() {
@@ -381,21 +381,21 @@ public abstract class Player {
 	}
 
 	public synchronized void collectChips() {
-		chips2 += pendingChips;
+		chips += pendingChips;
 		pendingChips = 0;
 	}
 
 	/**
-	 * lastRaiser and the flags are left unchanged.
+	 * betRound and the flags are left unchanged.
 	 */
 	public synchronized void endRound() {
 		collectChips();
-		this.bet2 = 0;
+		this.roundBet = 0;
 		this.contributed = 0;
 	}
 
-	public boolean isDealer() {
-		return seatIndex == table2.getBigBlindSeat();
+	public boolean isBigBlind() {
+		return seatIndex == table.getBigBlindSeat();
 	}
 
 	public String toString() {
@@ -405,6 +405,6 @@ public abstract class Player {
 		}
 
 		return name
-		+ " IDX:" + seatIndex + " Pos:" + position + " Chp:" + chips2 + holeCards;
+		+ " IDX:" + seatIndex + " Pos:" + position + " Chp:" + chips + holeCards;
 	}
 }

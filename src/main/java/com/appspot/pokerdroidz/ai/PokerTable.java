@@ -900,7 +900,7 @@ public class PokerTable {
                         if (p != target) {
                             players[p].fold();
                             outbox += "DMU" + p + ",";
-                            Logger.info(getClass().getName(), players[p].getName2() + " Beaten so Muck");
+                            Logger.info(getClass().getName(), players[p].getName() + " Beaten so Muck");
                         }
                     }
                 }
@@ -943,7 +943,7 @@ public class PokerTable {
             // actionRound below zero marks the first action of a betting round, so currentBet
             // restarts at 0 from the -1 set after dealing or settling.
             if (actionRound < 0) {
-                Logger.info(getClass().getName(), players[slot].getName2() + " (first to act) action " + amt);
+                Logger.info(getClass().getName(), players[slot].getName() + " (first to act) action " + amt);
                 actionRound = 0;
                 currentBet = 0;
             } 
@@ -952,22 +952,22 @@ public class PokerTable {
 
             if (bet == currentBet) { // Check or call
                 if (amt == 0) {
-                    Logger.info(getClass().getName(), players[slot].getName2() + " checked (BB)");
+                    Logger.info(getClass().getName(), players[slot].getName() + " checked (BB)");
                     actionCode = 0;
                 } else if (currentBet == 0) {
-                    Logger.info(getClass().getName(), players[slot].getName2() + " checked");
+                    Logger.info(getClass().getName(), players[slot].getName() + " checked");
                     actionCode = 0;
                 } else {
-                    Logger.info(getClass().getName(), players[slot].getName2() + " called (shoving " + amt + ", total " + bet + ")");
+                    Logger.info(getClass().getName(), players[slot].getName() + " called (shoving " + amt + ", total " + bet + ")");
                     actionCode = 2;
                 }
             } else if (bet > currentBet) { // Raise
-                Logger.info(getClass().getName(), players[slot].getName2() + " raised " + (bet - currentBet) + " (shoving " + amt + ", total " + bet + ")");
+                Logger.info(getClass().getName(), players[slot].getName() + " raised " + (bet - currentBet) + " (shoving " + amt + ", total " + bet + ")");
                 actionCode = 3;
                 currentBet = bet;
                 lastRaiser = slot;
             } else if (bet < currentBet) {
-                Logger.info(getClass().getName(), players[slot].getName2() + " raised " + (bet - currentBet) + " (shoving " + amt + ", total " + bet + ")");
+                Logger.info(getClass().getName(), players[slot].getName() + " raised " + (bet - currentBet) + " (shoving " + amt + ", total " + bet + ")");
                 actionCode = 2;
             }
         }
@@ -1084,7 +1084,7 @@ public class PokerTable {
      * nine-seat array and returns false.
      */
     public boolean addPlayer(Player p) {
-        Logger.info(getClass().getName(), "Add Player " + p.getName2());
+        Logger.info(getClass().getName(), "Add Player " + p.getName());
         boolean ret = true;
 
         try {
@@ -1581,7 +1581,7 @@ public class PokerTable {
             }
         }
 
-        Logger.info(getClass().getName(), players[playerSlot].getName2() + " Hand Value=" + value);
+        Logger.info(getClass().getName(), players[playerSlot].getName() + " Hand Value=" + value);
 
         return value;
     }
@@ -1671,11 +1671,11 @@ public class PokerTable {
                         + players[idx].getChips() + ",";
                 activePlayers++;
 
-                Logger.info(getClass().getName(), players[idx].getName2() + " is in position " + players[idx].getPosition());
+                Logger.info(getClass().getName(), players[idx].getName() + " is in position " + players[idx].getPosition());
             } else {
                 players[idx].sitOut(); // Player Busted
 
-                Logger.info(getClass().getName(), players[idx].getName2() + " is sitting out");
+                Logger.info(getClass().getName(), players[idx].getName() + " is sitting out");
             }
         }
 
