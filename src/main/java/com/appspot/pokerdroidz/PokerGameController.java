@@ -300,7 +300,7 @@ public class PokerGameController {
         table.setActionRound(prefs.getInt("StartingBet", 0));
         table.setCurrentBet(prefs.getInt("LargestBet", 0));
         setBet(prefs.getInt("Bet", 0));
-        table.setHandComplete(Boolean.valueOf(prefs.getBoolean("OneWinner", false)));
+        table.setHandComplete(prefs.getBoolean("OneWinner", false));
         String cards = prefs.getString("Cards", "000000000000000");
         table.parseBoardCards(cards);
         // Two setState calls leave gameState idle and previousState equal to the saved state.
@@ -718,7 +718,7 @@ public class PokerGameController {
       editor.putInt("Dealer", table.getDealerSeat());
       editor.putInt("InSmallBlind", table.getSmallBlindSeat());
       editor.putInt("InBigBlind", table.getBigBlindSeat());
-      editor.putBoolean("BigBlindOption", table.isBigBlindAllIn());
+      editor.putBoolean("BigBlindOption", table.getBigBlindFlag());
       editor.putInt("Ante", table.getAnte());
       editor.putInt("SmallBlind", table.getSmallBlind());
       editor.putInt("BigBlind", table.getBigBlind());
@@ -866,8 +866,8 @@ public class PokerGameController {
     messageQueue.add(TRAN_WON_TOURNEY);
   }
 
-  public synchronized int act(int first, int second) {
-    return table.computeAmount(first, second);
+  public synchronized int getUnusedCardSlot(int player, int card) {
+    return table.findUnusedCardSlot(player, card);
   }
 
   public synchronized void setProgVersion(int pv) {

@@ -188,9 +188,9 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 	private SpriteSheet cardMarkerFor(final int position, final int boardCardPos) {
 		SpriteSheet ret = droidHoleCard1;
-		// Slots from game.act: 1 and 2 are hole cards (the hole-card sprites for seat 8, the show
-		// cards for other seats), and 3–7 are board cards 1–5. Values of 7 and up fall to
-		// boardCard5. Values below 3 other than 1 and 2 keep droidHoleCard1.
+		// Slots from game.getUnusedCardSlot: 1 and 2 are hole cards (the hole-card sprites for seat
+		// 8, the show cards for other seats), and 3–7 are board cards 1–5. Values of 7 and up fall
+		// to boardCard5. Values below 3 other than 1 and 2 keep droidHoleCard1.
 		if (boardCardPos < 3) {
 			if (position == 8) {
 				if (boardCardPos == 1) {
@@ -221,8 +221,8 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	private void positionActionMarkers(final int position) {
 		// Each bet marker moves onto the card the game reports for its slot. animateSitDown and
 		// the showdown exit return the markers to column 0.
-		final int boardCardPos1 = game.act(position, 1);
-		final int boardCardPos2 = game.act(position, 2);
+		final int boardCardPos1 = game.getUnusedCardSlot(position, 1);
+		final int boardCardPos2 = game.getUnusedCardSlot(position, 2);
 		final SpriteSheet mark1 = cardMarkerFor(position, boardCardPos1);
 		final SpriteSheet mark2 = cardMarkerFor(position, boardCardPos2);
 

@@ -299,7 +299,7 @@ public class PokerTable {
     /**
      * Returns the largest contribution of any player, folded ones included.
      */
-    private int maxPlayerRank() {
+    private int maxContribution() {
         int i, max = 0;
 
         for (i = 0; i < playerCount; i++) {
@@ -317,9 +317,9 @@ public class PokerTable {
      * Returns the largest contribution among non-folded players that is below the overall maximum,
      * or 0 if there is none. That is the floor of the current pot layer.
      */
-    private int secondHighestRank() {
+    private int secondHighestContribution() {
         int i, second = 0;
-        int max = maxPlayerRank();
+        int max = maxContribution();
 
         for (i = 0; i < playerCount; i++) {
             if (players[i].contributed > 0) {
@@ -337,15 +337,15 @@ public class PokerTable {
     }
 
     /**
-     * Pays out one layer: everything contributed above secondHighestRank. Contributions are cut
-     * down to that floor. The layer is shared among non-folded players still marked
+     * Pays out one layer: everything contributed above secondHighestContribution. Contributions are
+     * cut down to that floor. The layer is shared among non-folded players still marked
      * action-pending, who are the showdown contenders. Example: 301 split two ways pays 151 to the
      * first contender by slot and 150 to the second. Each call peels off one layer, so
      * advanceRound repeats it for side pots.
      */
     private synchronized void distributePots() {
         int i;
-        int secondHighest = secondHighestRank();
+        int secondHighest = secondHighestContribution();
         int playerPot;
         int potDivisor = 0;
         int share = 0;
@@ -413,7 +413,7 @@ public class PokerTable {
     private int findShowdownPlayer() {
         int i;
         int ret = -1;
-        int max = maxPlayerRank();
+        int max = maxContribution();
 
         if (max != 0) {
             if (lastToAct == -1 && !players[lastRaiser].isFolded()) {
@@ -991,7 +991,7 @@ public class PokerTable {
      * Walks positions after lastToAct's position, wrapping to position 0 last, and returns the
      * first slot whose player canAct. Returns -1 when no one can.
      */
-    private int findNextToAct(int minAction) {
+    private int findNextToAct(int round) {
         int nxt = -1;
         int i;
         int p;
@@ -1010,7 +1010,7 @@ public class PokerTable {
                 p = findPlayerIndexAtPosition(i);
             }
 
-            if (players[p].canAct(minAction, currentBet)) {
+            if (players[p].canAct(round, currentBet)) {
                 i = activePlayers + 1;
                 nxt = p;
             }
@@ -1021,7 +1021,7 @@ public class PokerTable {
         if (nxt == -1 && currentBet > actionRound) {
             lastToAct = -1;
             actionRound = currentBet;
-            nxt = findNextToAct(minAction);
+            nxt = findNextToAct(round);
         }
 
         return nxt;
@@ -1039,7 +1039,7 @@ public class PokerTable {
         Logger.info(getClass().getName(), "Blinds Set (Ante " + ante + ", Small " + smallBlind + ", Big " + bigBlind + ")");
     }
 
-    public void setHandComplete(Boolean hnd) {
+    public void setHandComplete(boolean hnd) {
         handComplete = hnd;
     }
 
@@ -1071,7 +1071,7 @@ public class PokerTable {
         boardCard5.rank = Integer.parseInt(bcs.substring(slot, slot + 2).trim());
     }
 
-    public boolean isBigBlindAllIn() {
+    public boolean getBigBlindFlag() {
         return players[bigBlindSeat].getYetToAct();
     }
 
@@ -1100,12 +1100,12 @@ public class PokerTable {
     }
 
     /**
-     * Evaluation reorders cards, so this reports which original card ended in slot 5 (strength 1)
-     * or slot 6.
+     * Evaluation moves the best five cards into slots 0-4, so this reports which original card
+     * ended in slot 5 (card 1) or slot 6, the two that do not play.
      */
-    public synchronized int computeAmount(int playerSlot, int strength) {
+    public synchronized int findUnusedCardSlot(int playerSlot, int card) {
         evaluatePlayerHand(playerSlot);
-        int c = strength == 1 ? 5 : 6;
+        int c = card == 1 ? 5 : 6;
 
         return findCardSlot(playerSlot, cards[c][0], cards[c][1]);
     }
@@ -1236,9 +1236,7 @@ public class PokerTable {
             betAmt = currentAdjust * 2;
         }
 
-        if (betAmt <= maxBet) {
-            betAmt = betAmt;
-        } else {
+        if (betAmt > maxBet) {
             betAmt = maxBet;
         }
 
@@ -1309,9 +1307,7 @@ public class PokerTable {
             callAmt = min2;
         }
 
-        if (callAmt <= maxBet) {
-            callAmt = callAmt;
-        } else {
+        if (callAmt > maxBet) {
             callAmt = maxBet;
         }
 
@@ -1446,8 +1442,8 @@ public class PokerTable {
         return lastToAct;
     }
 
-    public void postSmallBlind(int cycleTime) {
-        players[smallBlindSeat].postSmallBlind(cycleTime, smallBlind);
+    public void postSmallBlind(int round) {
+        players[smallBlindSeat].postSmallBlind(round, smallBlind);
     }
 
     public int getLastRaiser() {
@@ -1458,15 +1454,15 @@ public class PokerTable {
         return actionCode;
     }
 
-    public void postBigBlind(int cycleTime) {
-        players[bigBlindSeat].postBigBlind(cycleTime, bigBlind);
+    public void postBigBlind(int round) {
+        players[bigBlindSeat].postBigBlind(round, bigBlind);
     }
 
     /**
      * Either prompts the next player or, when no one can act or only one player remains, closes
      * the betting round. Closing resets the round markers and returns any uncalled bet.
      */
-    public synchronized boolean settleIfComplete(int minAction) {
+    public synchronized boolean settleIfComplete(int round) {
         int target;
         boolean ret = false;
         int playersStill = countActivePlayers();
@@ -1476,10 +1472,10 @@ public class PokerTable {
             handComplete = true;
             ret = true;
         } else {
-            target = findNextToAct(minAction);
+            target = findNextToAct(round);
 
             if (target != -1) {
-                players[target].act(minAction, currentBet);
+                players[target].act(round, currentBet);
             } else {
                 ret = true;
             }
