@@ -10,7 +10,7 @@ public abstract class Player {
 	protected int position = -1;
 	/** Current number of chips. */
 	protected int chips = 0;
-	/** Identifies the bet that {@link #roundBet} belongs to; -1 once folded. */
+	/** Identifies the betting round that {@link #roundBet} belongs to; -1 once folded. */
 	protected int betRound = 0;
 	/** Current bet for betRound. */
 	protected int roundBet = 0;
@@ -49,7 +49,7 @@ public abstract class Player {
 		this.position = position;
 	}
 
-	public abstract void act(int bet, int allIn);
+	public abstract void act(int round, int largestBet);
 
 	public void setState(int chips, int betRound, int bet, int contributed,
 			int pending) {
@@ -123,12 +123,12 @@ public abstract class Player {
 	 * chip amount. Every path, including the no-ops, ends in table.recordAction with the final
 	 * act.
 	 */
-	protected synchronized void applyAction(int bet, int allIn, int act) {
+	protected synchronized void applyAction(int round, int largestBet, int act) {
 		
 		// -100: wait for input, -10: no action required
 		if (( act == -100 ) || ( act == -10 )) {
 			// do Nothing
-		} else if (( betRound == bet ) && ( this.roundBet == allIn ) && ( yetToAct == true )) {
+		} else if (( betRound == round ) && ( this.roundBet == largestBet ) && ( yetToAct == true )) {
 			Logger.info(this.getClass().getName(), name + " Already Acted");
 		} else {
 			
@@ -152,12 +152,12 @@ public abstract class Player {
 				// Does this player have the option to Raise.
 				if(table.allOthersFoldedOrAllIn(seatIndex) == true) {
 					int ownBet = 0;
-					if(betRound == bet) {
+					if(betRound == round) {
 						ownBet = this.roundBet;
 					}
-					if(ownBet + act > allIn) {
+					if(ownBet + act > largestBet) {
 						Logger.info(this.getClass().getName(), name + " CANNOT RERAISE");
-						act = allIn - ownBet;
+						act = largestBet - ownBet;
 					}
 				}
 				// Process a call, bet, AIR
@@ -173,12 +173,12 @@ public abstract class Player {
 						this.allIn = true;
 					}
 				}
-				// The same bet id adds to roundBet, while a new id restarts roundBet at this amount.
-				if (betRound == bet) {
+				// The same round adds to roundBet, while a new round restarts roundBet at this amount.
+				if (betRound == round) {
 					this.roundBet += act;
 				} else {
 					this.roundBet = act;
-					betRound = bet;
+					betRound = round;
 				}
 				chips -= act;
 				contributed += act;
@@ -204,11 +204,11 @@ public abstract class Player {
 
 
 	/**
-	 * Returns false once the player has folded, is sitting out or is all-in. After matching allIn
-	 * in this bet, only the big blind with yetToAct false may act, and not when everyone else has
-	 * folded or is all-in.
+	 * Returns false once the player has folded, is sitting out or is all-in. After matching
+	 * largestBet in this round, only the big blind with yetToAct false may act, and not when
+	 * everyone else has folded or is all-in.
 	 */
-	public boolean canAct(int ammount, int allIn) {
+	public boolean canAct(int round, int largestBet) {
 
 		boolean result = false;
 		
@@ -216,8 +216,8 @@ public abstract class Player {
 			Logger.info(this.getClass().getName(), name + " Already Folded");
 		} else if (this.allIn) {
 			Logger.info(this.getClass().getName(), name + " Already AllIn");
-		} else if (this.betRound == ammount) {
-			if ((this.roundBet == allIn)) {
+		} else if (this.betRound == round) {
+			if ((this.roundBet == largestBet)) {
 		
 				if(isBigBlind() && (yetToAct == false)) {
 					Logger.info(this.getClass().getName(), name + " Big Blind has Option to raise");
@@ -236,7 +236,7 @@ public abstract class Player {
 			}
 		} else {
 			
-				if(table.allOthersFoldedOrAllIn(seatIndex) == true && allIn <= 0) {
+				if(table.allOthersFoldedOrAllIn(seatIndex) == true && largestBet <= 0) {
 					Logger.info(this.getClass().getName(), name + " Opponents ALLIN");
 					result = false;
 				} else {
@@ -254,8 +254,8 @@ public abstract class Player {
 		pendingChips += amount;
 	}
 
-	public void postSmallBlind(int bet, int blind) {
-		applyAction(bet, blind, blind);
+	public void postSmallBlind(int round, int blind) {
+		applyAction(round, blind, blind);
 		Logger.info(this.getClass().getName(), name + " POST SMALL BLIND");
 	}
 
@@ -264,18 +264,18 @@ public abstract class Player {
 	}
 
 	/**
-	 * Any other bet id means nothing has been committed to that bet yet.
+	 * Any other round means nothing has been committed to it yet.
 	 */
-	public int betOf(int bet) {
-		return betRound == bet?roundBet:0;
+	public int betOf(int round) {
+		return betRound == round?roundBet:0;
 	}
 
 	/**
 	 * yetToAct is cleared after applyAction has set it true for this seat, so canAct later grants
 	 * the big blind its option.
 	 */
-	public void postBigBlind(int bet, int blind) {
-		applyAction(bet, blind, blind);
+	public void postBigBlind(int round, int blind) {
+		applyAction(round, blind, blind);
 		yetToAct = false;
 		Logger.info(this.getClass().getName(), name + " POST BIG BLIND");
 	}
@@ -284,12 +284,12 @@ public abstract class Player {
 	 * A current bet of -1 counts as 0. For example, a current bet of 50 with own roundBet 20 in the
 	 * same bet gives 30.
 	 */
-	public int getAmountToCall(int bet) {
+	public int getAmountToCall(int round) {
 		int currentBet = table.getCurrentBet();
 		if(currentBet == -1) {
 			currentBet = 0;
 		}
-		return bet == betRound?currentBet - roundBet:currentBet;
+		return round == betRound?currentBet - roundBet:currentBet;
 	}
 
 	public String getName() {
@@ -300,10 +300,10 @@ public abstract class Player {
 		return playerNumber;
 	}
 
-	public void postAnte(int bet) {
+	public void postAnte(int ante) {
 		Logger.info(this.getClass().getName(), name + " ANTE");
-		// Antes use bet id 0.
-		applyAction(0, bet, bet);
+		// Antes use round 0.
+		applyAction(0, ante, ante);
 	}
 
 	public Card getFirstCard() {
