@@ -125,7 +125,7 @@ public class GameThread extends Thread {
 	private void processTransition() {
 		boolean inhibit = false;
 		boolean cancelled = false;
-		int dx = state.isDealer();
+		int dx = state.getTransition();
 
 		// Cancel a transition after the user presses a button to advance on
 		if (state.isIdle() != true) {
@@ -299,8 +299,8 @@ public class GameThread extends Thread {
 			break;
 		}
 		// When a handler sets inhibit, the controller is not advanced. Because run() calls this
-		// method on every frame while state.isDealer() is not 1000, the same code is handled again
-		// next frame until its animation returns false.
+		// method on every frame while state.getTransition() is not 1000, the same code is handled
+		// again next frame until its animation returns false.
 		if (inhibit != true) {
 			// Advance to next state
 			state.processTransition(dx);
@@ -311,7 +311,7 @@ public class GameThread extends Thread {
 	 * Start a game: choose a new game, or pause and show the new game dialog
 	 */
 	private void startGame() {
-		if (state.fold()) {
+		if (state.isGameOver()) {
 			startChooseGame();
 		}
 		else {
@@ -336,7 +336,7 @@ public class GameThread extends Thread {
 	private void resumeGame() {
 		// This clears the flag that the pause menu item sets.
 		state.setTourneyEnded(false);
-		if (state.fold())
+		if (state.isGameOver())
 			startGame();
 		else
 			postTransition(1201);
@@ -376,16 +376,16 @@ public class GameThread extends Thread {
 					case 201:		// fold
 						// Fast fold, or process an actual fold
 						playSound(2);
-						// When getLastRaiser() is true, the fold only resets the buttons and
+						// When isFastFold() is true, the fold only resets the buttons and
 						// status text and does not request 3001.
-						if (state.getLastRaiser()) {
-							state.isAllInNAdjust();
+						if (state.isFastFold()) {
+							state.setShowdownPending();
 							view.setStatusText("Fast Fold");
 							view.resetButtons();
 						}
 						else {
 							if (state.isFastFoldEnabled()) {
-								state.isAllInNAdjust();
+								state.setShowdownPending();
 							}
 							// Both fold paths here and in case 3000 pass -1 as the bet before
 							// requesting 3001.
@@ -628,7 +628,7 @@ public class GameThread extends Thread {
 				if (state.getGameState() == 110) {
 					resumeGame();
 				}
-				else if (state.fold()) {
+				else if (state.isGameOver()) {
 					handleAction(100);
 				}
 				else {
@@ -658,8 +658,8 @@ public class GameThread extends Thread {
 				handled = true;
 			} 
 			else if (keyCode == KeyEvent.KEYCODE_T) {
-				// The T key does nothing unless state.hasSavedGame() is true.
-				if (state.hasSavedGame())
+				// The T key does nothing unless state.isDebugBuild() is true.
+				if (state.isDebugBuild())
 					state.awardTourneyWin();
 				handled = true;
 			} 
@@ -740,11 +740,11 @@ public class GameThread extends Thread {
 				// frame that draws it.
 				synchronized (holder) {
 					// Check for state transitions in the controller and process them
-					if (state.isDealer() != 1000)
+					if (state.getTransition() != 1000)
 						processTransition();
 					
 					// Activate selected buttons
-					if (state.sitOut()) {
+					if (state.consumeFocusChange()) {
 						view.activateSelectedButton();
 					}
 					

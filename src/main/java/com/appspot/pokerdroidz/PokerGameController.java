@@ -37,7 +37,7 @@ public class PokerGameController {
   private boolean tourneyEnded = false;
   private boolean showAd = false;
   private boolean fastFoldEnabled = true;
-  private boolean fastForward = false;
+  private boolean fastFold = false;
   private boolean showdownPending = false;
   // Chips and best chips are saved together with a hash check
   private int chips = 0;
@@ -84,7 +84,7 @@ public class PokerGameController {
   private static final int TRAN_RESUME = 1201;
   private static final int TRAN_RESUMED = 1202;
   private static final int TRAN_START = 1301;
-  private static final int TRAN_RESTART1 = 1311;
+  private static final int TRAN_SYNC = 1311;
   private static final int TRAN_START_HAND = 1351;
   private static final int TRAN_POST_BLINDS = 1401;
   private static final int TRAN_TABLE_SETUP = 1451;
@@ -97,9 +97,9 @@ public class PokerGameController {
   private static final int TRAN_PLAYER_ACTED = 3001;
   private static final int TRAN_PLAYER_ACTION_DONE = 3002;
   private static final int TRAN_SHOW_CARDS = 5000;
-  private static final int TRAN_SHOW2 = 5001;
-  private static final int TRAN_S3 = 5002;
-  private static final int TRAN_TRANS = 8000;
+  private static final int TRAN_SHOWDOWN_NEXT = 5001;
+  private static final int TRAN_SHOWDOWN_LAST = 5002;
+  private static final int TRAN_END_HAND = 8000;
   private static final int TRAN_WON_TOURNEY = 8201;
   private static final int TRAN_WON_DONE = 8202;
   private static final int TRAN_LOST_TOURNEY = 8301;
@@ -173,7 +173,7 @@ public class PokerGameController {
   private synchronized void checkSettingsHash(int chipsIn, int chipsHashIn, int bestIn, int bestHashIn) {
     // Protect chips and best chips from casual editing
     if (("D" + Integer.toString(chipsIn)).hashCode() == chipsHashIn) chips = chipsIn;
-    if (chips==0)addPendingChips(10);
+    if (chips==0)addChips(10);
     if (("L" + Integer.toString(bestIn)).hashCode() == bestHashIn) bestChips = bestIn;
   }
 
@@ -184,17 +184,17 @@ public class PokerGameController {
    */
   private synchronized void loadPlayer(Player aPlayer, String player, boolean freshStart) {
     String holeCards;
-    int tmpChips = 1000;
+    int startingChips = 1000;
     if (gameLevel > 6) {
-      tmpChips = 5000;
+      startingChips = 5000;
     } else if (gameLevel > 3) {
-      tmpChips = 2500;
+      startingChips = 2500;
     }
     if (freshStart) {
-      aPlayer.setState(tmpChips, 0, 0, 0, 0);
+      aPlayer.setState(startingChips, 0, 0, 0, 0);
     } else {
       aPlayer.startHand(prefs.getInt(player + "GamePosition", 0));
-      aPlayer.setState(prefs.getInt(player + "Chips", tmpChips), prefs.getInt(player + "ThisRound", 0), prefs.getInt(
+      aPlayer.setState(prefs.getInt(player + "Chips", startingChips), prefs.getInt(player + "ThisRound", 0), prefs.getInt(
           player + "ChipsThisRound", 0), prefs.getInt(player + "ChipsInPot", 0), prefs.getInt(player + "ChipsWon", 0));
       holeCards = prefs.getString(player + "HoleCards", "000000");
       if (prefs.getBoolean(player + "isFolded", false)) aPlayer.fold();
@@ -254,9 +254,9 @@ public class PokerGameController {
     if (!prefs.getBoolean("eula", false)) {
       // First time in, so force game to idle state
       Logger.warn(getClass().getName(), "New Install");
-      // Same two-step trick: previousState becomes a result state, so fold() reports true
-      // while idle. TRAN_CHECK_RESTORE then sends the game to TRAN_RESET, which does nothing when
-      // already idle.
+      // Same two-step trick: previousState becomes a result state, so isGameOver() reports
+      // true while idle. TRAN_CHECK_RESTORE then sends the game to TRAN_RESET, which does
+      // nothing when already idle.
       setState(STATE_LOST_TOURNEY);
       setState(STATE_IDLE);
     } else {
@@ -313,7 +313,7 @@ public class PokerGameController {
         setState(STATE_LOST_TOURNEY);
         setState(STATE_IDLE);
         Logger.error(getClass().getName(), "Restore Failed - Syncing");
-        messageQueue.add(TRAN_RESTART1);
+        messageQueue.add(TRAN_SYNC);
       }
     }
   }
@@ -328,9 +328,9 @@ public class PokerGameController {
     lastState = table.drainOutbox(); 
     transmitter.write(lastState);
     if (!showdownComplete) {
-      messageQueue.add(TRAN_SHOW2);
+      messageQueue.add(TRAN_SHOWDOWN_NEXT);
     } else {
-      messageQueue.add(TRAN_S3);
+      messageQueue.add(TRAN_SHOWDOWN_LAST);
       transmitter.write("PCS" + handId + "," + table.holeCardsMessage());
     }
   }
@@ -339,7 +339,7 @@ public class PokerGameController {
    * Applies the user's chosen bet against the table's current bet through the dealer, then queues
    * the follow-up transition.
    */
-  private void awardPot() {
+  private void applyPlayerBet() {
     dealer.performAction(gameState, table.getCurrentBet(), bet);
     messageQueue.add(TRAN_PLAYER_ACTION_DONE);
     transmitter.write(table.drainOutbox());
@@ -509,19 +509,19 @@ public class PokerGameController {
       tourneyEnded = true;
       // The value recorded as best is the game level, not a chip count.
       updateBestChips(gameLevel);
-      betOf(1);
+      payPrize(1);
       statusText = "1st - Congratulations!";
       messageQueue.add(TRAN_WON_TOURNEY);
     } else if (table.getPlayer(8).getChips() == 0) {
       tourneyEnded = true;
       int playersWithChips=table.countPlayersWithChips();
       if (playersWithChips== 2) {
-        betOf(3);
+        payPrize(3);
         statusText = "3rd - Good Job!";
         messageQueue.add(TRAN_WON_TOURNEY);
       } else {
         if (playersWithChips== 1) {
-          betOf(2);
+          payPrize(2);
           statusText = "2nd - Well Done!";
           messageQueue.add(TRAN_WON_TOURNEY);
         } else {
@@ -578,23 +578,23 @@ public class PokerGameController {
       // Records for the eight AI seats depend on the game level
       for (int i = 0; i < 8; i++) {
         playerKey = "P" + i;
-        String tmpAI;
+        String aiRecord;
         // The default branch cannot be reached for seats 0-7.
         switch (i) {
           case 0:
             if (gameLevel == 1) {
-              tmpAI = "ZIGGY     01001654";
+              aiRecord = "ZIGGY     01001654";
             } else {
               if (gameLevel < 4) {
-                tmpAI = "ACEY 1    0900301";
+                aiRecord = "ACEY 1    0900301";
               } else {
                 if (gameLevel < 6) {
-                  tmpAI = "ACEY 2    0900401";
+                  aiRecord = "ACEY 2    0900401";
                 } else {
                   if (gameLevel < 8) {
-                    tmpAI = "ACEY 3    0900501";
+                    aiRecord = "ACEY 3    0900501";
                   } else {
-                    tmpAI = "ACEY 4    0900601";
+                    aiRecord = "ACEY 4    0900601";
                   }
                 }
               }
@@ -602,18 +602,18 @@ public class PokerGameController {
             break;
           case 1:
             if (gameLevel == 1) {
-              tmpAI = "KATE      08002888";
+              aiRecord = "KATE      08002888";
             } else {
               if (gameLevel < 4) {
-                tmpAI = "GEMINI 1  1000302";
+                aiRecord = "GEMINI 1  1000302";
               } else {
                 if (gameLevel < 6) {
-                  tmpAI = "GEMINI 2  1000402";
+                  aiRecord = "GEMINI 2  1000402";
                 } else {
                   if (gameLevel < 8) {
-                    tmpAI = "GEMINI 3  1000502";
+                    aiRecord = "GEMINI 3  1000502";
                   } else {
-                    tmpAI = "GEMINI 4  1000602";
+                    aiRecord = "GEMINI 4  1000602";
                   }
                 }
               }
@@ -621,18 +621,18 @@ public class PokerGameController {
             break;
           case 2:
             if (gameLevel < 3) {
-              tmpAI = "GABRIEL   02002555";
+              aiRecord = "GABRIEL   02002555";
             } else {
               if (gameLevel < 5) {
-                tmpAI = "TIGER 1   1100303";
+                aiRecord = "TIGER 1   1100303";
               } else {
                 if (gameLevel < 7) {
-                  tmpAI = "TIGER 2   1100403";
+                  aiRecord = "TIGER 2   1100403";
                 } else {
                   if (gameLevel < 9) {
-                    tmpAI = "TIGER 3   1100503";
+                    aiRecord = "TIGER 3   1100503";
                   } else {
-                    tmpAI = "TIGER 4   1100603";
+                    aiRecord = "TIGER 4   1100603";
                   }
                 }
               }
@@ -640,35 +640,35 @@ public class PokerGameController {
             break;
           case 3:
             if (gameLevel < 3) {
-              tmpAI = "PIRATE ANT07002333";
+              aiRecord = "PIRATE ANT07002333";
             } else {
-              tmpAI = "CAPTAIN   1200304";
+              aiRecord = "CAPTAIN   1200304";
             }
             break;
           case 4:
             if (gameLevel < 5) {
-              tmpAI = "STEVIE    06001863";
+              aiRecord = "STEVIE    06001863";
             } else {
-              tmpAI = "HAMMER    1300305";
+              aiRecord = "HAMMER    1300305";
             }
             break;
           case 5:
-            tmpAI = "JIMBOB    04001545";
+            aiRecord = "JIMBOB    04001545";
             break;
           case 6:
-            tmpAI = "JACK BRICK05001455";
+            aiRecord = "JACK BRICK05001455";
             break;
           case 7:
             if (gameLevel < 9) {
-              tmpAI = "THE DUKE  03001585";
+              aiRecord = "THE DUKE  03001585";
             } else {
-              tmpAI = "RANDOM    16008";
+              aiRecord = "RANDOM    16008";
             }
             break;
           default:
-            tmpAI = prefs.getString(playerKey + "AI", "DROID" + (i+1) + "    00001555");
+            aiRecord = prefs.getString(playerKey + "AI", "DROID" + (i+1) + "    00001555");
         }
-        editor.putString(playerKey + "AI", tmpAI);
+        editor.putString(playerKey + "AI", aiRecord);
       }
       editor.commit();
       // Move random records into seats 0 and 7
@@ -677,9 +677,9 @@ public class PokerGameController {
     }
     for (int i = 0; i < 8; i++) {
       playerKey = "P" + i;
-      String AIKey = prefs.getString(playerKey + "AI", "DROID     00001555");
+      String aiRecord = prefs.getString(playerKey + "AI", "DROID     00001555");
       AiPlayer player = new AiPlayer();
-      player.loadRecord(AIKey);
+      player.loadRecord(aiRecord);
       loadPlayer(player, playerKey, freshGame);
       table.addPlayer(player);
     }
@@ -861,7 +861,7 @@ public class PokerGameController {
    */
   public synchronized void awardTourneyWin() {
     updateBestChips(6);
-    betOf(1);
+    payPrize(1);
     statusText = "1st - Congrats!";
     messageQueue.add(TRAN_WON_TOURNEY);
   }
@@ -886,19 +886,19 @@ public class PokerGameController {
     this.tracker = tracker;
   }
 
-  public synchronized void loadRecord(String loadMessage) {
-    this.message = loadMessage;
+  public synchronized void setMessage(String newMessage) {
+    this.message = newMessage;
   }
 
-  public synchronized void setShowAd(boolean showAd2) {
-    this.showAd = showAd2;
+  public synchronized void setShowAd(boolean showAd) {
+    this.showAd = showAd;
   }
 
   public void startTourney() {
     Logger.debug(getClass().getName(), "Start Tourney");
     needSync = false;
     if (needSync) {
-      messageQueue.add(TRAN_RESTART1);
+      messageQueue.add(TRAN_SYNC);
     } else {
       setState(STATE_TOURNEY_STARTED);
       SharedPreferences.Editor editor = prefs.edit();
@@ -963,13 +963,13 @@ public class PokerGameController {
         messageQueue.add(TRAN_SHOW_CARDS);
         break;
       case STATE_HAND_OVER:
-        messageQueue.add(TRAN_TRANS);
+        messageQueue.add(TRAN_END_HAND);
         break;
     }
   }
 
-  public boolean hasSavedGame() {
-    Boolean ret = false;
+  public boolean isDebugBuild() {
+    boolean ret = false;
     if (table != null) ret = PokerTable.canLookUpMethods();
     return ret;
   }
@@ -985,8 +985,8 @@ public class PokerGameController {
     }
   }
 
-  public synchronized void setTourneyEnded(boolean tourney) {
-    tourneyEnded = tourney;
+  public synchronized void setTourneyEnded(boolean ended) {
+    tourneyEnded = ended;
   }
 
   public synchronized int getChips() {
@@ -1000,7 +1000,7 @@ public class PokerGameController {
     }
   }
 
-  public synchronized void addPendingChips(int credits) {
+  public synchronized void addChips(int credits) {
     this.chips += credits;
     saveSettings();
   }
@@ -1046,14 +1046,14 @@ public class PokerGameController {
    * 1st pays 4×, 2nd 3×, 3rd 2× and any other position 1× the level amount. For example, level 5
    * costs 300 and a win credits 1200, a net gain of 900.
    */
-  public synchronized void betOf(int position) {
+  public synchronized void payPrize(int place) {
     // Reward is a multiple of the level amount, by finishing place
     int winnings = getBlindAmount();
-    if (position == 3) {
+    if (place == 3) {
       winnings *= 2;
-    } else if (position == 2) {
+    } else if (place == 2) {
       winnings *= 3;
-    } else if (position == 1) {
+    } else if (place == 1) {
       winnings *= 4;
     }
     lastWinnings = winnings;
@@ -1113,8 +1113,8 @@ public class PokerGameController {
     if (newBest > bestChips) this.bestChips = newBest;
   }
 
-  public synchronized void setFastFold(boolean newFastForward) {
-    this.fastForward = newFastForward;
+  public synchronized void setFastFold(boolean newFastFold) {
+    this.fastFold = newFastFold;
   }
 
   public synchronized void incrementVideoCount() {
@@ -1130,9 +1130,9 @@ public class PokerGameController {
   }
 
   /**
-   * True for every third game id, including 0.
+   * Marks an ad as due for every third game id, including 0.
    */
-  public synchronized void logIt() {
+  public synchronized void scheduleAd() {
     if (gameId % 3 == 0) setShowAd(true);
   }
 
@@ -1215,8 +1215,8 @@ public class PokerGameController {
     }
   }
 
-  public synchronized boolean getLastRaiser() {
-    return fastForward;
+  public synchronized boolean isFastFold() {
+    return fastFold;
   }
 
   public synchronized void setBet(int newBet) {
@@ -1231,7 +1231,7 @@ public class PokerGameController {
       bet = newBet;
   }
 
-  public synchronized void isAllInNAdjust() {
+  public synchronized void setShowdownPending() {
     this.showdownPending = true;
   }
 
@@ -1262,7 +1262,7 @@ public class PokerGameController {
   /**
    * Returns true once per setFocus call and clears the flag.
    */
-  public synchronized boolean sitOut() {
+  public synchronized boolean consumeFocusChange() {
     boolean retValue = true;
     if (focusChanged) {
       focusChanged = false;
@@ -1283,7 +1283,7 @@ public class PokerGameController {
   /**
    * Idle right after a game-over, win or loss still counts as showing the result.
    */
-  public synchronized boolean fold() {
+  public synchronized boolean isGameOver() {
     boolean retVal = false;
     if (getGameState() == STATE_IDLE) {
       if (getPreviousState() == STATE_GAME_OVER || getPreviousState() == STATE_WON_TOURNEY
@@ -1385,7 +1385,7 @@ public class PokerGameController {
     deductChips(getBlindAmount());
   }
 
-  public synchronized int isDealer() {
+  public synchronized int getTransition() {
     return transition;
   }
 
@@ -1454,15 +1454,15 @@ public class PokerGameController {
           dealShowdown();
           break;
         case TRAN_PLAYER_ACTED:
-          awardPot();
+          applyPlayerBet();
           break;
         case TRAN_SHOW_CARDS:
           showHand();
           break;
-        case TRAN_S3:
+        case TRAN_SHOWDOWN_LAST:
           setState(STATE_HAND_OVER);
           break;
-        case TRAN_TRANS:
+        case TRAN_END_HAND:
           endTourney();
           break;
         case TRAN_WON_TOURNEY:

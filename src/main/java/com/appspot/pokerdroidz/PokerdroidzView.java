@@ -470,7 +470,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	public void setStatusText(String text) {
-		game.loadRecord(text);
+		game.setMessage(text);
 		// This centers the text, and text wider than the view gets a negative x. It overwrites the
 		// statusX set in layoutGraphics.
 		final int textWidth = (int) statusPaint.measureText(text);
@@ -973,7 +973,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 			} else if (game.getAnimStage() == 1) {
 				if (!playButton.isVisible()) {
 					startGame();
-					game.logIt();
+					game.scheduleAd();
 				}
 				game.setAnimStage(2);
 				Logger.debug(getClass().getName(), "animateWin Ends");
@@ -1170,7 +1170,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 			} else if (game.getAnimStage() == 1) {
 				if (!playButton.isVisible()) {
 					startGame();
-					game.logIt();
+					game.scheduleAd();
 				}
 				game.setAnimStage(2);
 				Logger.debug(getClass().getName(), "animateLoseTourney Ends");

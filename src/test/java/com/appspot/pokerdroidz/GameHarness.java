@@ -79,7 +79,7 @@ public abstract class GameHarness {
   /** The title (111) or pause (110) screen with its buttons up and no transition running. */
   protected void awaitMenu() {
     await("title or pause screen", () -> (game.getGameState() == 110 || game.getGameState() == 111)
-        && (game.isDealer() == 1000 || game.isDealer() == 1102) && button(100).isVisible()
+        && (game.getTransition() == 1000 || game.getTransition() == 1102) && button(100).isVisible()
         && button(101).isVisible());
   }
 
@@ -92,7 +92,7 @@ public abstract class GameHarness {
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what + " (state " + game.getGameState() + ", transition "
-            + game.isDealer() + ")");
+            + game.getTransition() + ")");
       }
       shadowOf(Looper.getMainLooper()).idle();
       try {
@@ -137,7 +137,7 @@ public abstract class GameHarness {
 
   /** The player is asked to act: the transition has stopped and the fold button is up. */
   protected boolean playersTurn() {
-    return game.isDealer() == 1000 && game.isWaitingForUser() && button(201).isVisible()
+    return game.getTransition() == 1000 && game.isWaitingForUser() && button(201).isVisible()
         && game.getActingSeat() == 8;
   }
 

@@ -33,8 +33,8 @@ public class PokerdroidzLaunch {
     view.surfaceCreated(holder);
     PokerGameController game = PokerGameController.getInstance();
     long end = System.currentTimeMillis() + 30000;
-    while ((game.getGameState() != 110 && game.getGameState() != 111 || game.isDealer() != 1000
-        && game.isDealer() != 1102) && System.currentTimeMillis() < end) {
+    while ((game.getGameState() != 110 && game.getGameState() != 111 || game.getTransition() != 1000
+        && game.getTransition() != 1102) && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
     Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);

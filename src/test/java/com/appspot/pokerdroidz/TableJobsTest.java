@@ -117,7 +117,7 @@ public class TableJobsTest extends GameHarness {
       if (playersTurn()) {
         key(KeyEvent.KEYCODE_C);
       }
-      return game.isDealer() == 2000 && button(201).isVisible() && game.getLastRaiser();
+      return game.getTransition() == 2000 && button(201).isVisible() && game.isFastFold();
     }, 120000);
     int hand = game.getHandNumber();
     await("fast fold", () -> {
