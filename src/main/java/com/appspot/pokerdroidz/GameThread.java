@@ -125,14 +125,14 @@ public class GameThread extends Thread {
 	private void processTransition() {
 		boolean inhibit = false;
 		boolean cancelled = false;
-		int dx = state.getTransition();
+		int code = state.getTransition();
 
 		// Cancel a transition after the user presses a button to advance on
 		if (state.isIdle() != true) {
-			Logger.debug(getClass().getName(), "Controller - Complete or Cancel Transition " + dx);
+			Logger.debug(getClass().getName(), "Controller - Complete or Cancel Transition " + code);
 			cancelled = true;
 		}
-		switch (dx) {
+		switch (code) {
 		case 1001:
 			Logger.debug(getClass().getName(), "Process Activity Launch");
 			break;
@@ -175,7 +175,7 @@ public class GameThread extends Thread {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					view.showDialog2(6);
+					view.showDialog(6);
 				}
 			};
 			if (state.getAnimStage() == 0) h.post(r);
@@ -272,7 +272,7 @@ public class GameThread extends Thread {
 			break;
 
 		case 2000:
-			inhibit = view.animateHandResult(cancelled);
+			inhibit = view.animateBetting(cancelled);
 			break;
 		case 8201:
 			Logger.debug(getClass().getName(), "Process Win");
@@ -295,7 +295,7 @@ public class GameThread extends Thread {
 			break;
 			
 		default:
-			Logger.error(getClass().getName(), "processTransition (" + dx + " not handled)" );
+			Logger.error(getClass().getName(), "processTransition (" + code + " not handled)" );
 			break;
 		}
 		// When a handler sets inhibit, the controller is not advanced. Because run() calls this
@@ -303,7 +303,7 @@ public class GameThread extends Thread {
 		// again next frame until its animation returns false.
 		if (inhibit != true) {
 			// Advance to next state
-			state.processTransition(dx);
+			state.processTransition(code);
 		}
 	}
 		
@@ -327,7 +327,7 @@ public class GameThread extends Thread {
 		// The pause is requested before the dialog opens, so the loop holds instead of moving on
 		// while the dialog is up.
 		postTransition(1101);	// Force a Pause right after this message is received
-		view.showDialog2(id);
+		view.showDialog(id);
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class GameThread extends Thread {
 					case 100:		// show cards / continue
 						if (state.isShowAd()) {
 							state.setShowAd(false);
-							activity.hideHoleCards();
+							activity.onAdDue();
 						}
 						else {
 							// To continue - give user the buttons
@@ -409,7 +409,7 @@ public class GameThread extends Thread {
 						playSound(3);
 						postTransition(3001);
 						break;
-					case 204:		// beercal chart
+					case 204:		// hand log
 						if (PokerTable.canLookUpMethods())
 							resumeGame();
 						else
@@ -533,10 +533,10 @@ public class GameThread extends Thread {
 	/**
 	 * Post Transition
 	 * Transition will occur after this method is called.
-	 * @param decision
+	 * @param code
 	 */
-	public void postTransition(int decision) {
-		state.requestTransition(decision);
+	public void postTransition(int code) {
+		state.requestTransition(code);
 	}
 
 	//********************************************************************

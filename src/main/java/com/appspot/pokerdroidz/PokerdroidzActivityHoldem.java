@@ -129,7 +129,7 @@ public class PokerdroidzActivityHoldem extends Activity {
   }
 
   /** Play while an ad was due: no ads are shown, so the game carries on as Play does. */
-  public void hideHoleCards() {
+  public void onAdDue() {
     view.getThread().onMenuEvent(R.id.menu_resume);
   }
 

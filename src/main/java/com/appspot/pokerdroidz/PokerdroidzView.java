@@ -465,7 +465,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	// Interacts with calling Activity
-	public void showDialog2(final int dialogId) {
+	public void showDialog(final int dialogId) {
 		((Activity) context).showDialog(dialogId);
 	}
 
@@ -1239,7 +1239,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 	/*  ANIMATE BETTING: Marks the acting seat, then shows the action message and plays its sound.
 	 */
-	public boolean animateHandResult(final boolean skipFlag) {
+	public boolean animateBetting(final boolean skipFlag) {
 		boolean done = false;
 		boolean exit = false;
 
@@ -1884,7 +1884,7 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 		viewHeight = height;
 		// layoutGraphics reads these sizes, so it gives useful positions only after this callback
 		// has run.
-		landscape = width > height ? true : false;
+		landscape = width > height;
 		screenDensity = getContext().getResources().getDisplayMetrics().density;
 		Logger.warn(getClass().getName(), "surfaceChanged - Width:" + width + " Height:" + height + " Landscape:" + landscape + " Density:" + screenDensity);
 	}
@@ -1946,10 +1946,10 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	public void showFastFoldButton() {
 		if (game.isFastFoldEnabled()) {
 			resetButtons();
-			// seatAlive holds whether seat 8 is all-in. Fast fold starts only when it is not,
+			// allIn holds whether seat 8 is all-in. Fast fold starts only when it is not,
 			// though all buttons are hidden in both cases.
-			final boolean seatAlive = game.isAllIn(8);
-			if (!seatAlive) {
+			final boolean allIn = game.isAllIn(8);
+			if (!allIn) {
 				game.setFastFold(true); // Enter Fast Fold mode
 				Logger.debug(getClass().getName(), "Show Fast Fold");
 				resetButtonsById(201);
