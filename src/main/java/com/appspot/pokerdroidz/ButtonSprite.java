@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * A button drawn from a sheet of three frames in a row: 0 hidden, 1 shown, 2 selected (focused).
- * Its id is the sprite's frame index. A new button is hidden.
+ * Its id is the action id that GameThread.handleAction takes. A new button is hidden.
  */
 public class ButtonSprite extends SpriteSheet {
 

@@ -66,9 +66,9 @@ public class LogWriter
 	/**
 	 * For example, 23 selects log3.pkr, the same file as 13 and 33.
 	 */
-	public void selectLog(int handNumber)
+	public void selectLog(int gameId)
 	{
-		openFile(handNumber % 10);
+		openFile(gameId % 10);
 	}
 	
 	 /**
@@ -97,10 +97,10 @@ public class LogWriter
 		selectLog(game.getGameId());
 	}
 	
-	public void resetLog(int handNumber)
+	public void resetLog(int gameId)
 	{
 		// Deleting first means the append-mode reopen starts with an empty file.
-		context.deleteFile("log" + Integer.toString(handNumber % 10) + ".pkr");
-		selectLog(handNumber);
+		context.deleteFile("log" + Integer.toString(gameId % 10) + ".pkr");
+		selectLog(gameId);
 	}
 }

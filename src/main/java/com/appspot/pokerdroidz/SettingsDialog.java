@@ -24,7 +24,6 @@ public class SettingsDialog extends Dialog {
    * bcolor from the widgets, but the sound and fast-fold values reported come straight from the
    * toggles.
    */
-  private PokerGameController game;
   private Context context;
   private int speed;
   private int deck;
@@ -65,9 +64,6 @@ public class SettingsDialog extends Dialog {
 
     // Get a handle to the resources
     resources = context.getResources();
-
-    // Get a handle to the game object
-    game = PokerGameController.getInstance();
 
     // Save the toggle button values
     this.soundOn = soundOn;
@@ -226,9 +222,6 @@ public class SettingsDialog extends Dialog {
 
       // Exit the dialog window
       SettingsDialog.this.dismiss();
-
-      if (game.getGameId() == 0) {
-      }
 
     }
   }

@@ -14,7 +14,7 @@ public class SpriteSheet {
    */
   private Bitmap sheet;
   private Bitmap frame;
-  private int frameIndex = 0;
+  private int id = 0;
   private int columns = 1;
   private int rows = 1;
   private int row = 0;
@@ -31,15 +31,15 @@ public class SpriteSheet {
    * Constructor for SpriteSheet
    *
    * @param sheet Image used for this sprite sheet
-   * @param frameIndex Numerical index for the sprite sheet
+   * @param id Numerical id for the sprite sheet
    * @param columns Number of columns of the overall sprite sheet
    * @param rows Number of rows of the overall sprite sheet
    */
-  public SpriteSheet(Bitmap sheet, int frameIndex, int columns, int rows) {
+  public SpriteSheet(Bitmap sheet, int id, int columns, int rows) {
 
     // Save the sheet and its layout
     this.sheet = sheet;
-    this.frameIndex = frameIndex;
+    this.id = id;
     this.columns = columns;
     this.rows = rows;
     // Integer division: a 500-pixel sheet with 3 columns gives 166-pixel frames, leaving 2 pixels
@@ -163,7 +163,7 @@ public class SpriteSheet {
     // Recycle the bitmaps
     sheet.recycle();
     // After this the sheet and frame bitmaps cannot be drawn or cropped, and setImage with a new
-    // bitmap is needed before further use. Position and frame index are kept.
+    // bitmap is needed before further use. Position and id are kept.
     frame.recycle();
 
     // Reset all values
@@ -175,16 +175,14 @@ public class SpriteSheet {
     // Flag the object as recycled
     this.recycled = true;
 
-    return;
-
   }
 
   /**
-   * Get the frame index
+   * Get the sprite id
    */
   public int getId() {
     // Fixed at construction; setImage does not change it.
-    return frameIndex;
+    return id;
   }
 
   /**
