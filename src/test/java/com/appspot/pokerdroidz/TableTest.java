@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TableJobsTest extends GameHarness {
+public class TableTest extends GameHarness {
 
   private void idle() {
     shadowOf(Looper.getMainLooper()).idle();

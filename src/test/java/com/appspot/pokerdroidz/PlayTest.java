@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayJobsTest extends GameHarness {
+public class PlayTest extends GameHarness {
 
   @Test
   public void firstLaunchShowsTermsOnPauseScreenAndAcceptingRestoresTheGame() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest extends GameHarness {
+public class SessionTest extends GameHarness {
 
   /** A saved game whose hand is over, at this level, with these chips in seats 0 to 8. */
   private void savedHandOver(int level, int... chips) {
