@@ -292,7 +292,7 @@ public class PokerGameController {
         table.setSmallBlind(prefs.getInt("SmallBlind", 0));
         table.setBigBlind(prefs.getInt("BigBlind", 0));
         table.setPreviousBigBlind(prefs.getInt("BigBlindLastRound", 0));
-        table.setPlayerCount(prefs.getInt("PlayersInHand", 0));
+        table.setActivePlayers(prefs.getInt("PlayersInHand", 0));
         table.setLastToAct(prefs.getInt("LastToAct", -1));
         table.setLastRaiser(prefs.getInt("LastToRaise", -1));
         table.setActionCode(prefs.getInt("LastAction", 0));
@@ -723,7 +723,7 @@ public class PokerGameController {
       editor.putInt("SmallBlind", table.getSmallBlind());
       editor.putInt("BigBlind", table.getBigBlind());
       editor.putInt("BigBlindLastRound", table.getPreviousBigBlind());
-      editor.putInt("PlayersInHand", table.getPlayerCount());
+      editor.putInt("PlayersInHand", table.getActivePlayers());
       editor.putInt("LastToAct", table.getLastToAct());
       editor.putInt("LastToRaise", table.getLastRaiser());
       editor.putInt("LastAction", table.getActionCode());
@@ -839,7 +839,7 @@ public class PokerGameController {
     return table.getSmallBlind();
   }
 
-  public synchronized boolean isPlayerBigBlind() {
+  public synchronized boolean isBigBlindRaised() {
     return table.getBigBlind() > table.getPreviousBigBlind();
   }
 
@@ -1256,7 +1256,7 @@ public class PokerGameController {
   }
 
   public synchronized int getSeatImage(int player) {
-    return table.getPlayer(player).getAiType();
+    return table.getPlayer(player).getImageId();
   }
 
   /**

@@ -1378,9 +1378,9 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 
 			if (game.getAnimStage() == 1) {
 				final int pos = (int) game.getElapsedTime() / (getTimingUnit(true) * 1);
-				// The hand banner holds 50 ticks when the player is big blind and 35 otherwise,
+				// The hand banner holds 50 ticks when the big blind has risen and 35 otherwise,
 				// which is 750 or 525 elapsed at speed 0.
-				if (game.isPlayerBigBlind()) {
+				if (game.isBigBlindRaised()) {
 					if (pos >= 50) {
 						game.setAnimStage(2);
 					}
@@ -1812,13 +1812,13 @@ public class PokerdroidzView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public boolean onKeyDown(int param, KeyEvent event) {
-		return gameThread.onKeyDown(param, event);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return gameThread.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public boolean onKeyUp(int param, KeyEvent event) {
-		return gameThread.handleKey(param, event);
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return gameThread.handleKey(keyCode, event);
 	}
 
 	@Override

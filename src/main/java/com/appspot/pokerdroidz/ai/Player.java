@@ -296,7 +296,7 @@ public abstract class Player {
 		return name;
 	}
 
-	public int getAiType() {
+	public int getImageId() {
 		return playerNumber;
 	}
 

@@ -1362,7 +1362,7 @@ public class PokerTable {
         return tot;
     }
 
-    public void setPlayerCount(int num) {
+    public void setActivePlayers(int num) {
         activePlayers = num;
     }
 
@@ -1430,7 +1430,7 @@ public class PokerTable {
         actionRound = bet;
     }
 
-    public int getPlayerCount() {
+    public int getActivePlayers() {
         return activePlayers;
     }
 

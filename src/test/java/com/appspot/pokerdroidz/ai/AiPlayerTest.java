@@ -14,7 +14,7 @@ public class AiPlayerTest {
     droid.loadRecord(record);
     droid.setState(1000, 0, 0, 0, 0);
     table.addPlayer(droid);
-    table.setPlayerCount(2);
+    table.setActivePlayers(2);
     table.setBlinds(0, 10, 20);
     table.setBigBlindSeat(0);
     String[] cards = hole.split(" ");

@@ -23,7 +23,7 @@ final class Tables {
       player.setState(chips[seat], 0, 0, 0, 0);
       table.addPlayer(player);
     }
-    table.setPlayerCount(chips.length);
+    table.setActivePlayers(chips.length);
     return table;
   }
 
