@@ -422,7 +422,7 @@ private String logText;
 		try
 	 	{
 			String winners = null;
-			String strWinners = null;
+			String handLabel = null;
 			int totalPot = 0;
 			
 			fis = context.openFileInput("log" + Integer.toString(game.getGameId() % 10) + ".pkr");
@@ -444,7 +444,7 @@ private String logText;
 						 int handNum = Integer.parseInt(token.substring(3, token.length()));
 						 // %03d pads to three digits so SpinnerListener can parse with
 						 // substring(1, 4), e.g. 7 gives "H007 ".
-						 strWinners = "H" + String.format("%03d", handNum) + " ";
+						 handLabel = "H" + String.format("%03d", handNum) + " ";
 					 }
 					 else if (token.substring(0, 3).equals("DWI"))
 					 {
@@ -473,10 +473,10 @@ private String logText;
 						 card_1 = parseCard(token.substring(4, 7).trim());
 						 card_2 = parseCard(token.substring(7, 10).trim());
 						 line = (card_1 + " " + card_2 + " ");
-						 line = new String(strWinners + line + resources.getText(R.string.pot) + " " + totalPot);
+						 line = handLabel + line + resources.getText(R.string.pot) + " " + totalPot;
 						 lines.add(line);
 						 handNumber ++;
-						 strWinners = "";
+						 handLabel = "";
 						 totalPot = 0; 
 					 }
 				 }
@@ -484,7 +484,7 @@ private String logText;
 			
 			// A hand that has a DHA but no PHC8 yet is still listed, using the cards from
 			// game.getHoleCards(8) and with no pot.
-			if ((strWinners != null) && (strWinners.equals("") == false))
+			if ((handLabel != null) && (handLabel.equals("") == false))
 			{
 				 String line = null;
 				 
@@ -492,7 +492,7 @@ private String logText;
 				 String card_1 = parseCard(holeCards.substring(0, 3).trim());
 				 String card_2 = parseCard(holeCards.substring(3, 6).trim());
 				 
-				 line = new String(strWinners + card_1 + " " + card_2);
+				 line = handLabel + card_1 + " " + card_2;
 				 lines.add(line);
 				 handNumber ++;
 			}
