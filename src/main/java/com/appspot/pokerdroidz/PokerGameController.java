@@ -503,7 +503,7 @@ public class PokerGameController {
    * still hold chips and 2nd when one does; otherwise the tourney is lost with no reward. Any
    * other outcome starts the next hand.
    */
-  private void endTourney() {
+  private void endHand() {
     showdownPending = false;
     if (table.findSoleActiveSeat() == 8) {
       tourneyEnded = true;
@@ -1463,7 +1463,7 @@ public class PokerGameController {
           setState(STATE_HAND_OVER);
           break;
         case TRAN_END_HAND:
-          endTourney();
+          endHand();
           break;
         case TRAN_WON_TOURNEY:
           tracker.trackPageView("/tourneyWin");
